@@ -1,0 +1,29 @@
+package com.soltanor.cleanerApp.BroadcastReceiver;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.soltanor.cleanerApp.Notification.ReminderNotification;
+import com.soltanor.cleanerApp.constants.PrefKeys;
+
+/**
+ * Posts the optionOne reminder only when the clean-up reminder setting is on, and the setting
+ * counts as on when it was never saved. optionOne is also the notification id, so a repeat post
+ * replaces the earlier one.
+ */
+public class NotificationCleanReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SharedPreferences sharedPref = context.getSharedPreferences(PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
+        if (sharedPref.getBoolean(PrefKeys.cleanUpReminderKey, true)) {
+            //show a notification
+            ReminderNotification notification = new ReminderNotification(context, PrefKeys.optionOne);
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(PrefKeys.optionOne, notification.build());
+        }
+    }
+}
