@@ -29,8 +29,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.Answers;
-import com.b.a.a.ContentViewEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Base.BaseChooseScanningActivity;
 import com.soltanor.cleanerApp.Object.AppInfo;
@@ -621,7 +621,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         isNormalBoost = true;
         isCleaning = true;
         // This animator with a 250 ms remove duration animates the rows removed during cleaning.
-        recyclerView.setItemAnimator(new c.a.a.a.b_2());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         recyclerView.getItemAnimator().setRemoveDuration(250);
         Intent intent = new Intent(getApplicationContext(), CleanerMemoryService.class);
         intent.putExtra("clean_app_memory", appsToBoost);

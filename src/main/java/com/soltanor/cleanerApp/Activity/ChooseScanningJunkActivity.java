@@ -26,8 +26,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.Answers;
-import com.b.a.a.ContentViewEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Base.BaseChooseScanningActivity;
 import com.soltanor.cleanerApp.Object.AppInfo;
@@ -126,9 +126,9 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         // A positive clean size goes to the done screen. Otherwise it gets the nothing-to-clean
         // flag. finish() keeps back from returning here.
         if (getAdManager() != null && (getAdManager().cleanSize > 0)) {
-            doneIntent.putExtra(DoneAdsActivity.cleanSizeKey, getAdManager().cleanSize);
+            doneIntent.putExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, getAdManager().cleanSize);
         } else {
-            doneIntent.putExtra(DoneAdsActivity.nothingToCleanKey, true);
+            doneIntent.putExtra(DoneAdsActivity.EXTRA_NO_CLEAN_SIZE, true);
         }
         startActivity(doneIntent);
         finish();
@@ -246,7 +246,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         whiteListManager = new WhiteListDatabaseHelper(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         adapter = new AppExpandableAdapter(this, scanGroups);
-        adapter.setExpandCollapseListener(new com.a.a.a.ExpandableRecyclerAdapter.ExpandCollapseListener() {
+        adapter.setExpandCollapseListener(new com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
             public void onListItemExpanded(int position) {
                 // Here position is the parent index 0, 1 or 2. It is not the scan kind (0, 2, 3)
@@ -792,7 +792,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         // Set before binding so that onDestroy and onBackPressed know a cache connection exists.
         cleaningStarted = true;
         // Removal animations last 250 ms, the same as the button swap below.
-        recyclerView.setItemAnimator(new c.a.a.a.b_2());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         recyclerView.getItemAnimator().setRemoveDuration(250);
 
         Intent service = new Intent(getApplicationContext(), CleanerCacheService.class);

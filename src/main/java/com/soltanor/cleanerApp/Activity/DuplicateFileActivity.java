@@ -22,11 +22,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.a.a.a.b_2;
+import android.support.v7.widget.DefaultItemAnimator;
 
-import com.a.a.a.ExpandableRecyclerAdapter;
-import com.b.a.a.Answers;
-import com.b.a.a.ContentViewEvent;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Base.BaseToolbarActivity;
 import com.soltanor.cleanerApp.Object.AppInfo;
@@ -176,7 +176,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
         public void onClick(View view) {
             cleaning = true;
             // The 250 ms removal matches the button hide and show animations below.
-            recyclerView.setItemAnimator(new b_2());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.getItemAnimator().setRemoveDuration(250);
             final Intent intent = new Intent(getApplicationContext(), DuplicateFileService.class);
             // Only checked children are copied, keeping just the fields the service needs to find
@@ -493,7 +493,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
     private void openDoneScreen() {
         Intent i = new Intent(getApplicationContext(), DoneAdsActivity.class);
         adManager.cleanedSize ++;
-        i.putExtra(DoneAdsActivity.EXTRA_CLEANED_SIZE, adManager.cleanedSize);
+        i.putExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, adManager.cleanedSize);
         startActivity(i);
         finish();
     }

@@ -17,8 +17,8 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.a.Answers;
-import com.b.a.a.CustomEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Base.BaseFontActivity;
 import com.soltanor.cleanerApp.ExpressApplication;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.soltanor.cleanerApp.Notification.ReminderNotification;
+import com.soltanor.cleanerApp.Notification.RemindNotification;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 
 /**
@@ -21,7 +21,7 @@ public class NotificationCleanReceiver extends BroadcastReceiver {
         SharedPreferences sharedPref = context.getSharedPreferences(PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
         if (sharedPref.getBoolean(PrefKeys.cleanUpReminderKey, true)) {
             //show a notification
-            ReminderNotification notification = new ReminderNotification(context, PrefKeys.optionOne);
+            RemindNotification notification = new RemindNotification(context, PrefKeys.optionOne);
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(PrefKeys.optionOne, notification.build());
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.soltanor.cleanerApp.Notification.BoosterNotification;
+import com.soltanor.cleanerApp.Notification.MemoryBoosterNotification;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 
 public class ShowNotificationBroadcastReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class ShowNotificationBroadcastReceiver extends BroadcastReceiver {
         Boolean isShowNotification = intent.getBooleanExtra(extraKey,false);
         if (isShowNotification) {
             Log.d("ShowNotification", "Showing notification");
-            BoosterNotification notification = new BoosterNotification(context);
+            MemoryBoosterNotification notification = new MemoryBoosterNotification(context);
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Showing and cancelling both use scanStatus as the id. The two must match for cancel
             // to remove the notification, and a repost replaces the old one rather than stacking.

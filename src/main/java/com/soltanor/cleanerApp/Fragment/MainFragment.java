@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -384,7 +384,7 @@ public class MainFragment extends Fragment {
         };
         anim.setFillAfter(true);
         anim.setFillEnabled(true);
-        anim.setInterpolator(new b_2());
+        anim.setInterpolator(new FastOutSlowInInterpolator());
         anim.setDuration(3000l);
 
 

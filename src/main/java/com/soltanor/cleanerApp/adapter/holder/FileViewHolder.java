@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Object.AppInfo;
 import com.soltanor.cleanerApp.event.ScanItem;
@@ -22,7 +22,7 @@ import java.util.TimeZone;
  * Row holder for one file in a grouped list. It binds an AppInfo and reports taps through EventBus
  * rather than direct callbacks.
  */
-public class FileViewHolder extends a_2 {
+public class FileViewHolder extends ChildViewHolder {
     private View rootView;
     private TextView nameText;
     private TextView pathText;

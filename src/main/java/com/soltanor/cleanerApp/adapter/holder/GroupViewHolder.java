@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Object.DuplicateGroup;
 import com.soltanor.cleanerApp.cpu.FileSizeUtils;
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * Header row for a duplicate group. It shows the expand arrow, the group clean state, a count, the
  * group position and total size.
  */
-public class GroupViewHolder extends b_2 {
+public class GroupViewHolder extends ParentViewHolder {
 
     private ImageView iconImage;
     private ImageView deleteAllIcon;
@@ -59,11 +59,11 @@ public class GroupViewHolder extends b_2 {
         }
         // The three clean states map to a full delete icon, a partial one (ic_delete1), or a
         // hidden icon whose space is kept.
-        if(group.getCleanState() == DuplicateGroup.STATE_ALL_CLEAN) {
+        if(group.getCleanState() == DuplicateGroup.CHECKED_ALL) {
             deleteAllIcon.setVisibility(View.VISIBLE);
             deleteAllIcon.setImageResource(R.drawable.ic_delete);
         }
-        else if(group.getCleanState() == DuplicateGroup.STATE_SOME_CLEAN){
+        else if(group.getCleanState() == DuplicateGroup.CHECKED_PARTIAL){
             deleteAllIcon.setVisibility(View.VISIBLE);
             deleteAllIcon.setImageResource(R.drawable.ic_delete1);
         }
@@ -79,7 +79,7 @@ public class GroupViewHolder extends b_2 {
             public void onClick(View view) {
                 // Only a group with nothing marked posts true. Partial and full groups both post
                 // false, so tapping a partial group clears it rather than filling it.
-                if(group.getCleanState() == DuplicateGroup.STATE_NONE_CLEAN) {
+                if(group.getCleanState() == DuplicateGroup.CHECKED_NONE) {
                     EventBus.getDefault().post(new CheckedPosition(true, group.getPosition()));
                 }
                 else {
