@@ -14,8 +14,6 @@ public class MainGame {
     public static final int GAME_NORMAL = 0;
     public static final int GAME_WIN = 1;
     public static final int GAME_LOST = -1;
-    /** The player won and chose to keep playing; reaching 2048 again does not stop the game. */
-    public static final int GAME_CONTINUES = 2;
 
     public Grid grid = new Grid(SIZE, SIZE);
     public AnimationGrid animationGrid = new AnimationGrid();
@@ -31,7 +29,7 @@ public class MainGame {
     private final Random random = new Random();
 
     /**
-     * Either argument may be null (as in tests): then nothing is redrawn and no ad is requested.
+     * The context is the host activity, the AdsCallback that runs the ad flow when the game is lost.
      */
     public MainGame(Context context, MainView view) {
         this.context = context;
@@ -59,7 +57,7 @@ public class MainGame {
      * value is added to the score, and a new tile appears only if the board changed.
      */
     public void move(int direction) {
-        if (direction < 0 || direction > 3 || gameState == GAME_WIN || gameState == GAME_LOST) {
+        if (gameState != GAME_NORMAL) {
             return;
         }
         Tile[][] field = grid.field;
@@ -121,24 +119,12 @@ public class MainGame {
         }
         addRandomTile();
 
-        if (reachedGoal && gameState == GAME_NORMAL) {
+        if (reachedGoal) {
             gameState = GAME_WIN;
         } else if (!grid.movesAvailable()) {
-            lose();
-        }
-        redraw();
-    }
-
-    /**
-     * Leaves the win screen and lets the player go on.
-     */
-    public void continueGame() {
-        if (gameState != GAME_WIN) {
-            return;
-        }
-        gameState = GAME_CONTINUES;
-        if (!grid.movesAvailable()) {
-            lose();
+            // The host shows an ad; once it is closed (at once when none loaded) its ADIsClosed
+            // calls loseScreen.
+            ((AdsCallback) context).showAds();
         }
         redraw();
     }
@@ -151,25 +137,12 @@ public class MainGame {
         redraw();
     }
 
-    /**
-     * Marks the game lost at once, so the lose screen shows even when no ad comes, and asks the
-     * host to show an ad.
-     */
-    private void lose() {
-        gameState = GAME_LOST;
-        if (context instanceof AdsCallback) {
-            ((AdsCallback) context).showAds();
-        }
-    }
-
     private void addRandomTile() {
         grid.addRandomTile(random, random.nextInt(10) == 0 ? 4 : 2);
     }
 
     private void redraw() {
-        if (view != null) {
-            view.invalidate();
-        }
+        view.invalidate();
     }
 
     private static int cellX(int direction, int line, int i) {

@@ -9,9 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
+import com.soltanor.cleaner.app.R;
+
 /**
  * Draws the score bar, the 4x4 board and the win / lose screens with plain Canvas calls, and turns
- * swipes into moves. A tap on the win screen keeps playing; a tap on the lose screen starts over.
+ * swipes into moves. A tap on the win or lose screen starts a new game.
  */
 public class MainView extends View {
     private static final int BACKGROUND_COLOR = 0xFFFAF8EF;
@@ -66,9 +68,10 @@ public class MainView extends View {
 
         // Score boxes.
         float boxWidth = (getWidth() - 3 * margin) / 2;
-        drawScoreBox(canvas, margin, margin, boxWidth, header - 2 * margin, "SCORE", game.score);
+        drawScoreBox(canvas, margin, margin, boxWidth, header - 2 * margin,
+                getContext().getString(R.string.game_score), game.score);
         drawScoreBox(canvas, 2 * margin + boxWidth, margin, boxWidth, header - 2 * margin,
-                "BEST", game.highScore);
+                getContext().getString(R.string.game_best), game.highScore);
 
         // Board, centred horizontally under the header.
         float boardSize = Math.min(getWidth(), getHeight() - header) - 2 * margin;
@@ -112,11 +115,9 @@ public class MainView extends View {
         }
 
         if (game.gameState == MainGame.GAME_WIN) {
-            drawOverlay(canvas, left, top, boardSize, 0xBBEDC22E, LIGHT_TEXT_COLOR,
-                    "You win!", "Tap to keep playing");
+            drawOverlay(canvas, left, top, boardSize, 0xBBEDC22E, LIGHT_TEXT_COLOR, R.string.game_win);
         } else if (game.gameState == MainGame.GAME_LOST) {
-            drawOverlay(canvas, left, top, boardSize, 0xBBEEE4DA, DARK_TEXT_COLOR,
-                    "Game over!", "Tap to play again");
+            drawOverlay(canvas, left, top, boardSize, 0xBBEEE4DA, DARK_TEXT_COLOR, R.string.game_lost);
         }
     }
 
@@ -135,17 +136,19 @@ public class MainView extends View {
     }
 
     private void drawOverlay(Canvas canvas, float left, float top, float size, int color,
-                             int textColor, String title, String hint) {
+                             int textColor, int title) {
         paint.setColor(color);
         rect.set(left, top, left + size, top + size);
         canvas.drawRoundRect(rect, 4 * density, 4 * density, paint);
         paint.setColor(textColor);
         paint.setFakeBoldText(true);
         paint.setTextSize(size / 8);
-        drawCentredText(canvas, title, rect.centerX(), rect.centerY() - size / 12);
+        drawCentredText(canvas, getContext().getString(title), rect.centerX(),
+                rect.centerY() - size / 12);
         paint.setFakeBoldText(false);
         paint.setTextSize(size / 18);
-        drawCentredText(canvas, hint, rect.centerX(), rect.centerY() + size / 10);
+        drawCentredText(canvas, getContext().getString(R.string.game_tap_new), rect.centerX(),
+                rect.centerY() + size / 10);
     }
 
     /**
@@ -195,9 +198,7 @@ public class MainView extends View {
     @Override
     public boolean performClick() {
         super.performClick();
-        if (game.gameState == MainGame.GAME_WIN) {
-            game.continueGame();
-        } else if (game.gameState == MainGame.GAME_LOST) {
+        if (game.gameState != MainGame.GAME_NORMAL) {
             game.newGame();
         }
         return true;

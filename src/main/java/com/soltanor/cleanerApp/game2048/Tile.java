@@ -1,16 +1,12 @@
 package com.soltanor.cleanerApp.game2048;
 
 /**
- * A numbered tile at column x, row y of the board.
+ * A numbered tile; the board holds it at field[x][y], so the tile keeps only its value.
  */
 public class Tile {
-    private final int x;
-    private final int y;
     private final int value;
 
     public Tile(int x, int y, int value) {
-        this.x = x;
-        this.y = y;
         this.value = value;
     }
 
