@@ -52,7 +52,7 @@ public class RemindNotification extends NotificationCompat.Builder {
         }else {
             finish_activity = new Intent(context, CleanerMemoryService.class);
         }
-        finish_activity.setAction("com.example.clean.CLEAN_AND_EXIT");
+        finish_activity.setAction("com.sampledev.clean.CLEAN_AND_EXIT");
         // Flags are 0, so a matching PendingIntent that already exists is reused as is. The two
         // services differ by component, so each gets its own.
         PendingIntent remoteIntent = PendingIntent.getService(context, 0, finish_activity, 0);
