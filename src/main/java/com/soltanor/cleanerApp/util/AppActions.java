@@ -17,7 +17,7 @@ public class AppActions {
   public static void feedback(Activity activity) {
     // ACTION_SENDTO with a mailto URI offers only apps that handle email.
     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-    String mailto = "mailto: support@mailhost.example";
+    String mailto = "mailto:support@mailhost.example";
     emailIntent.setData(Uri.parse(mailto));
     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Cleaner & Booster]");
     activity.startActivity(Intent.createChooser(emailIntent, "Send feedback"));
