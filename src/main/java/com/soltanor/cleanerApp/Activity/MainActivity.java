@@ -231,11 +231,12 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         Log.d("Main", "Calling on create, load setting");
         // Mode 0 is Context.MODE_PRIVATE. preferences must be set before loadSetting reads it.
         preferences = getSharedPreferences(PrefKeys.cleanSettingPrefName, 0);
         loadSetting();
+        // Inflated after loadSetting, so the drawer's labels come in the stored language too.
+        setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         initDrawer();
