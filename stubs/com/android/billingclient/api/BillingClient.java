@@ -1,7 +1,7 @@
 // Stand-in for the Play billing client 1.x (com.android.billingclient), which no registry here
 // serves. It answers as a store would for a user who has bought nothing: no purchases unless a
-// test adds one with addPurchaseForTest, no product details, and a purchase flow that ends
-// without a purchase.
+// test adds one with addPurchaseForTest, the details of the products asked for, and a purchase
+// flow that ends without a purchase (the user leaves it).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -62,8 +62,11 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        // The stand-in has no product catalogue to offer.
-        responseListener.onSkuDetailsResponse(BillingResponse.OK, new ArrayList<SkuDetails>());
+        List<SkuDetails> details = new ArrayList<>();
+        for (String sku : params.getSkusList()) {
+            details.add(new SkuDetails(sku));
+        }
+        responseListener.onSkuDetailsResponse(BillingResponse.OK, details);
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {

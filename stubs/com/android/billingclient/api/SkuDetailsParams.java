@@ -7,6 +7,10 @@ public class SkuDetailsParams {
     private List<String> skusList;
     private String skuType;
 
+    public List<String> getSkusList() {
+        return skusList;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
