@@ -341,6 +341,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
             // the list.
             ScanListUtils.unCheckItem(cacheApps, position, cacheGroup, getApplicationContext());
             cacheApps.remove(position);
+            cacheAppCount = cacheApps.size();
             cacheGroup.setAppScans(cacheApps);
             // scanGroups is rebuilt so the text-size helpers read the current groups. The adapter
             // keeps the list it was handed in initDraw.
@@ -478,11 +479,11 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         if (cleaningStarted) {
             try {
                 if (!apkCleanStarted) {
-                    cacheService.setOnActionScanListener(null);
+                    cacheService.setOnActionCleanListener(null);
                     cacheService = null;
                 } else {
                     if (!advancedCleanStarted) {
-                        apkService.setOnScanActionListener(null);
+                        apkService.setOnCleanActionListener(null);
                         apkService = null;
                     }
                 }
@@ -567,7 +568,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
             public void run() {
                 // When every cache app was selected, the group is emptied from the front. Each
                 // removal is notified at index 0 so the adapter stays in step.
-                if (selectedCacheApps.size() == cacheApps.size()) {
+                if (cacheGroup.isCleanAll()) {
                     while (cacheGroup.getAppScans().size() != 0) {
                         cacheGroup.getAppScans().remove(0);
                         adapter.notifyChildItemRemoved(0, 0);

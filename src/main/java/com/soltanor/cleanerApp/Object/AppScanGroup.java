@@ -58,6 +58,6 @@ public class AppScanGroup implements ParentListItem, Serializable {
 
     @Override
     public boolean isInitiallyExpanded() {
-        return false;
+        return true;
     }
 }

@@ -33,7 +33,7 @@ public class EmptyFoldersDialog extends Dialog {
                               ArrayList<AppInfo> emptyFolders) {
         super(activity);
         this.activity = activity;
-        this.context = context;
+        this.context = activity;
         this.emptyFolders = emptyFolders;
     }
 

@@ -86,9 +86,8 @@ public class AppChildViewHolder extends ChildViewHolder {
         whiteListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is fixed at bind time, so it goes stale if items move without a
-                // rebind.
-                EventBus.getDefault().post(new PackageItem(appInfo.getPackageName(), position));
+                // The position is read at the click, as rows move without a rebind.
+                EventBus.getDefault().post(new PackageItem(appInfo.getPackageName(), getAdapterPosition()));
 
             }
         });
@@ -99,9 +98,9 @@ public class AppChildViewHolder extends ChildViewHolder {
                 // Sends the inverse of isClean as the requested state. The model changes only when
                 // a subscriber handles ScanItem.
                 if (appInfo.isClean()) {
-                    EventBus.getDefault().post(new ScanItem(false, position, appInfo.getAppScanKind()));
+                    EventBus.getDefault().post(new ScanItem(false, getAdapterPosition(), appInfo.getAppScanKind()));
                 } else {
-                    EventBus.getDefault().post(new ScanItem(true, position, appInfo.getAppScanKind()));
+                    EventBus.getDefault().post(new ScanItem(true, getAdapterPosition(), appInfo.getAppScanKind()));
                 }
             }
         });
@@ -109,7 +108,7 @@ public class AppChildViewHolder extends ChildViewHolder {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new ScanItemPosition(position, appInfo.getAppScanKind()));
+                EventBus.getDefault().post(new ScanItemPosition(getAdapterPosition(), appInfo.getAppScanKind()));
             }
         });
 
