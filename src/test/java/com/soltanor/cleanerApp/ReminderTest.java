@@ -1,6 +1,7 @@
 package com.soltanor.cleanerApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +64,11 @@ public class ReminderTest {
         List<ScheduledAlarm> scheduled = assertDailyReminders();
 
         File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache");
-        assertTrue(new File(cache, "thumbs").mkdirs() && new File(cache, "thumbs/a.tmp").createNewFile());
+        assertTrue(new File(cache, "thumbs").mkdirs());
+        Files.write(new File(cache, "thumbs/a.tmp").toPath(), new byte[]{1});
         assertEquals(app.getString(R.string.toast_cache_cleaned),
                 tapReminderButton(scheduled.get(0), PrefKeys.optionOne, CleanerCacheService.class));
-        assertEquals(0, cache.list().length);
+        assertFalse(new File(cache, "thumbs/a.tmp").exists());
         assertEquals(app.getString(R.string.toast_boosted),
                 tapReminderButton(scheduled.get(1), PrefKeys.optionTwo, CleanerMemoryService.class));
     }

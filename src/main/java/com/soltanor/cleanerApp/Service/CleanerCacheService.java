@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Environment;
@@ -15,23 +15,28 @@ import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Object.AppInfo;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 import com.soltanor.cleanerApp.cpu.FileSizeUtils;
+import com.soltanor.cleanerApp.database.WhiteListDatabaseHelper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scans the apps' caches on external storage and cleans them.
+ * Scans the apps' caches on external storage and cleans them. An app's cache is its folder
+ * Android/data/&lt;package&gt;/cache there.
  */
 public class CleanerCacheService extends Service {
     private final IBinder binder = new CacheBinder();
     private CacheCleanListener cleanListener;
     private CacheScanListener scanListener;
     private boolean isCleaning;
+    private ArrayList<AppInfo> selectedApps;
+    private boolean cleanAll = true;
+    private boolean exitAfterClean;
 
     public interface CacheScanListener {
-        void onScanCacheStarted(Context context);
-
-        void onScanCacheProgressUpdated(Context context, String current, String max, String packageName);
+        // current package count, package total, the size this package adds, its name
+        void onScanCacheProgressUpdated(Context context, String current, String max, String cacheSize, String packageName);
 
         void onScanCacheCompleted(Context context, List<AppInfo> apps);
     }
@@ -55,6 +60,26 @@ public class CleanerCacheService extends Service {
         return binder;
     }
 
+    /**
+     * A start with a list cleans the apps in it, or, with "clean_all_app_cache", every cache a new
+     * scan finds. A start without one leaves cleaning all. The clean reminder's button
+     * (CLEAN_AND_EXIT) cleans every cache found in the background, tells the user, takes the
+     * reminder down and stops.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra("clean_app_cache")) {
+            selectedApps = (ArrayList<AppInfo>) intent.getSerializableExtra("clean_app_cache");
+            cleanAll = intent.getBooleanExtra("clean_all_app_cache", false);
+        }
+        if (intent != null && "com.sampledev.clean.CLEAN_AND_EXIT".equals(intent.getAction())) {
+            cleanAll = true;
+            exitAfterClean = true;
+            cleanCache();
+        }
+        return START_NOT_STICKY;
+    }
+
     public void setOnActionScanListener(CacheScanListener listener) {
         scanListener = listener;
     }
@@ -67,41 +92,122 @@ public class CleanerCacheService extends Service {
         return isCleaning;
     }
 
+    public void scanCache() {
+        new ScanTask().execute();
+    }
+
     public void cleanCache() {
+        isCleaning = true;
+        new CleanTask().execute();
+    }
+
+    private static File cacheFolder(String packageName) {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
+    }
+
+    private static long folderSize(File file) {
+        File[] children = file.listFiles();
+        if (children == null) return file.length();
+        long size = 0;
+        for (File child : children) size += folderSize(child);
+        return size;
+    }
+
+    private String appName(String packageName) {
+        PackageManager pm = getPackageManager();
+        try {
+            return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
     }
 
     /**
-     * The clean reminder's button: cleans every app's cache in the background, then tells the
-     * user, takes the reminder down and stops.
+     * Every package whose cache folder holds data, white-listed ones left out, named as installed
+     * or by its package name. The task, when given, reports each package.
      */
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && "com.sampledev.clean.CLEAN_AND_EXIT".equals(intent.getAction())) {
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... unused) {
-                    cleanAllAppCaches();
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void unused) {
-                    Toast.makeText(CleanerCacheService.this, R.string.toast_cache_cleaned, Toast.LENGTH_SHORT).show();
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(PrefKeys.optionOne);
-                    stopSelf();
-                }
-            }.execute();
+    private List<AppInfo> findCaches(ScanTask task) {
+        List<AppInfo> apps = new ArrayList<>();
+        File[] packages = new File(Environment.getExternalStorageDirectory(), "Android/data").listFiles();
+        if (packages == null) return apps;
+        WhiteListDatabaseHelper whiteList = new WhiteListDatabaseHelper(this);
+        for (int i = 0; i < packages.length; i++) {
+            String packageName = packages[i].getName();
+            long size = folderSize(cacheFolder(packageName));
+            boolean listed = size > 0 && !whiteList.isIn(packageName);
+            if (listed) apps.add(new AppInfo(packageName, appName(packageName), size));
+            if (task != null) task.report("" + (i + 1), "" + packages.length, listed ? "" + size : "0", packageName);
         }
-        return START_NOT_STICKY;
+        return apps;
     }
 
-    /** Empties Android/data/<package>/cache on external storage for every installed app. */
-    private void cleanAllAppCaches() {
-        for (ApplicationInfo app : getPackageManager().getInstalledApplications(0)) {
-            File[] files = new File(Environment.getExternalStorageDirectory(),
-                    "Android/data/" + app.packageName + "/cache").listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                FileSizeUtils.deleteFile(files[i], this);
+    private class ScanTask extends AsyncTask<Void, String, List<AppInfo>> {
+        void report(String... values) {
+            publishProgress(values);
+        }
+
+        @Override
+        protected List<AppInfo> doInBackground(Void... params) {
+            return findCaches(this);
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            if (scanListener != null) {
+                scanListener.onScanCacheProgressUpdated(CleanerCacheService.this, values[0], values[1], values[2], values[3]);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<AppInfo> apps) {
+            if (scanListener != null) {
+                scanListener.onScanCacheCompleted(CleanerCacheService.this, apps);
+            }
+        }
+    }
+
+    /**
+     * Deletes the cache folders, reporting each deleted one with the count so far; succeeds when
+     * every one is gone.
+     */
+    private class CleanTask extends AsyncTask<Void, String, Boolean> {
+        @Override
+        protected void onPreExecute() {
+            if (cleanListener != null) {
+                cleanListener.onCleanCacheStarted(CleanerCacheService.this);
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            List<AppInfo> apps = cleanAll ? findCaches(null) : selectedApps;
+            int count = 0;
+            for (AppInfo app : apps) {
+                if (FileSizeUtils.deleteFile(cacheFolder(app.getPackageName()), CleanerCacheService.this)) {
+                    count++;
+                    publishProgress(app.getPackageName(), "" + count);
+                }
+            }
+            return count == apps.size();
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            if (cleanListener != null) {
+                cleanListener.onCleanCacheProgressUpdated(CleanerCacheService.this, values[0], values[1]);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            if (cleanListener != null) {
+                cleanListener.onCleanCacheCompleted(CleanerCacheService.this, success);
+            }
+            isCleaning = false;
+            if (exitAfterClean) {
+                Toast.makeText(CleanerCacheService.this, R.string.toast_cache_cleaned, Toast.LENGTH_SHORT).show();
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(PrefKeys.optionOne);
+                stopSelf();
             }
         }
     }
