@@ -441,9 +441,8 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     }
 
     @Override
-    public void onScanMemoryUpdated(Context c, String app, String icon, String appName, String cacheSize) {
-        // Only positive sizes are added. A non-numeric cacheSize throws NumberFormatException from
-        // parseLong.
+    public void onScanMemoryUpdated(Context c, String app, String icon, String cacheSize, String appName) {
+        // Only positive sizes are added.
         if (Long.parseLong(cacheSize) > 0)
             scannedSize += Long.parseLong(cacheSize);
         new Handler().post(new Runnable() {

@@ -1,0 +1,141 @@
+package com.soltanor.cleanerApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Debug;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soltanor.cleaner.app.R;
+import com.soltanor.cleanerApp.Activity.ChooseScanningBoostActivity;
+import com.soltanor.cleanerApp.Activity.DoneAdsActivity;
+import com.soltanor.cleanerApp.Service.AdvancedBoosterService;
+import com.soltanor.cleanerApp.Service.CleanerMemoryService;
+import com.soltanor.cleanerApp.Service.MyAccessibilityService;
+import com.soltanor.cleanerApp.constants.PrefKeys;
+import com.soltanor.cleanerApp.database.WhiteListDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone booster as a user drives it, with the accessibility service switched on: the normal
+ * boost where the Settings app has no force-stop label.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BoostTest.ProcessMemory.class)
+public class BoostTest {
+    /** Robolectric's ActivityManager answers no process memory: each pid uses pid MB here. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.otherPss = pids[0] * 1024;
+            return new Debug.MemoryInfo[]{info};
+        }
+    }
+
+    Application app;
+    ServiceController<CleanerMemoryService> memory;
+    ServiceController<AdvancedBoosterService> booster;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowSettings.setCanDrawOverlays(true);
+        ContentResolver resolver = app.getContentResolver();
+        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, MyAccessibilityService.class).flattenToString());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(
+                running("com.example.big", 30), running("com.example.small", 10)));
+        memory = Robolectric.buildService(CleanerMemoryService.class).create();
+        booster = Robolectric.buildService(AdvancedBoosterService.class).create();
+        bind(CleanerMemoryService.class, memory.get().onBind(null));
+        bind(AdvancedBoosterService.class, booster.get().onBind(null));
+    }
+
+    static ActivityManager.RunningServiceInfo running(String pkg, int pid) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(pkg, pkg + ".Sync");
+        info.process = pkg;
+        info.pid = pid;
+        return info;
+    }
+
+    void bind(Class<?> service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), binder);
+    }
+
+    /** Opens the booster and the memory group when the scan is over. */
+    ChooseScanningBoostActivity scan() {
+        ChooseScanningBoostActivity activity = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
+        row(activity, 0).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    static View row(ChooseScanningBoostActivity activity, int position) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void whiteListedAppLeavesTheListAndBoostEndsOnDoneScreen() {
+        ChooseScanningBoostActivity activity = scan();
+        assertEquals("Memory", text(row(activity, 0), R.id.txtListItemAppParent));
+        assertEquals("30 MB", text(row(activity, 1), R.id.sizeDataClean));
+        assertEquals("10 MB", text(row(activity, 2), R.id.sizeDataClean));
+
+        row(activity, 2).findViewById(R.id.layout_add_to_white_list).performClick();
+        assertTrue(new WhiteListDatabaseHelper(app).isIn("com.example.small"));
+        assertEquals(1, app.getSharedPreferences(PrefKeys.cleanSettingPrefName, 0).getInt("com.example.small", 0));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals("Boost 30 MB", text(activity.getWindow().getDecorView(), R.id.txtClean));
+
+        activity.findViewById(R.id.btnClean).performClick();
+        Intent clean;
+        do clean = shadowOf(app).getNextStartedService(); while (!clean.hasExtra("clean_app_memory"));
+        memory.withIntent(clean).startCommand(0, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent done = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(30L << 20, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
+
+        // Boosted minutes ago: the booster goes straight to the done screen.
+        ChooseScanningBoostActivity again = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
+        assertTrue(shadowOf(again).getNextStartedActivity().getBooleanExtra(DoneAdsActivity.EXTRA_NO_CLEAN_SIZE, false));
+    }
+}
