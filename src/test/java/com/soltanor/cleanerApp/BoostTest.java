@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Debug;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import com.soltanor.cleaner.app.R;
@@ -24,6 +28,7 @@ import com.soltanor.cleanerApp.Service.AdvancedBoosterService;
 import com.soltanor.cleanerApp.Service.CleanerMemoryService;
 import com.soltanor.cleanerApp.Service.MyAccessibilityService;
 import com.soltanor.cleanerApp.constants.PrefKeys;
+import com.soltanor.cleanerApp.cpu.AccessibilityUtils;
 import com.soltanor.cleanerApp.database.WhiteListDatabaseHelper;
 
 import org.junit.Before;
@@ -38,15 +43,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The phone booster as a user drives it, with the accessibility service switched on: the normal
- * boost where the Settings app has no force-stop label.
+ * boost where the Settings app has no force-stop label, the advanced one where it has.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BoostTest.ProcessMemory.class)
@@ -96,6 +104,24 @@ public class BoostTest {
                 new ComponentName(app, service), binder);
     }
 
+    /** The Settings app with a force-stop label. */
+    void settingsWithForceStop() {
+        shadowOf(app.getPackageManager()).addPackage(AccessibilityUtils.SETTINGS_PACKAGE);
+        Resources own = app.getResources();
+        ShadowPackageManager.resources.put(AccessibilityUtils.SETTINGS_PACKAGE,
+                new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String type, String pkg) {
+                        return name.equals(MyAccessibilityService.FORCE_STOP_STRING) ? 1 : 0;
+                    }
+
+                    @Override
+                    public String getString(int id) {
+                        return "Force stop";
+                    }
+                });
+    }
+
     /** Opens the booster and the memory group when the scan is over. */
     ChooseScanningBoostActivity scan() {
         ChooseScanningBoostActivity activity = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
@@ -137,5 +163,65 @@ public class BoostTest {
         // Boosted minutes ago: the booster goes straight to the done screen.
         ChooseScanningBoostActivity again = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
         assertTrue(shadowOf(again).getNextStartedActivity().getBooleanExtra(DoneAdsActivity.EXTRA_NO_CLEAN_SIZE, false));
+    }
+
+    @Test
+    public void advancedBoostOpensEachAppsDetailsInTurnThenTheDoneScreen() {
+        settingsWithForceStop();
+        ChooseScanningBoostActivity activity = scan();
+        activity.findViewById(R.id.btnClean).performClick();
+        assertEquals("package:com.example.big", shadowOf(app).getNextStartedActivity().getDataString());
+
+        app.sendBroadcast(new Intent("BROADCAST_ACCESSIBILITY"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("package:com.example.small", shadowOf(app).getNextStartedActivity().getDataString());
+
+        app.sendBroadcast(new Intent("BROADCAST_ACCESSIBILITY"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(booster.get()).isStoppedBySelf());
+        booster.destroy();
+        Intent done = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(40L << 20, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
+        assertTrue(app.getSharedPreferences(PrefKeys.cleanSettingPrefName, 0).contains(PrefKeys.timeBoostKey));
+    }
+
+    @Test
+    public void accessibilityServiceForceStopsTheAppShownThenGoesBack() {
+        settingsWithForceStop();
+        MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        assertTrue(lastBroadcast().getBooleanExtra("SHOULD_BOOST", false));
+        app.sendBroadcast(new Intent("BROADCAST_CHANGE_STATE").putExtra("STATE", MyAccessibilityService.FORCE_STOP_STATE));
+        ShadowLooper.idleMainLooper();
+
+        AccessibilityNodeInfo stop = show(service, "Force stop", null);
+        assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(stop).getPerformedActions());
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
+
+        AccessibilityNodeInfo ok = show(service, "OK", "android:id/button1");
+        assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(ok).getPerformedActions());
+        assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+        assertEquals("BROADCAST_ACCESSIBILITY", lastBroadcast().getAction());
+    }
+
+    Intent lastBroadcast() {
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    /** A Settings screen with one button comes up; the button is returned. */
+    static AccessibilityNodeInfo show(MyAccessibilityService service, String text, String id) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName(AccessibilityUtils.SETTINGS_PACKAGE);
+        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setText(text);
+        button.setViewIdResourceName(id);
+        button.setClickable(true);
+        button.setEnabled(true);
+        shadowOf(root).addChild(button);
+        shadowOf(service).setRootInActiveWindow(root);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        return button;
     }
 }

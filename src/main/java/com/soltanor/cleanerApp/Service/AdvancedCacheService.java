@@ -319,14 +319,15 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
             if ((cleanList.size() <= currentIndex) || (cleanList.size() == 0)) {
                 // no more applications are running.
                 Log.d(TAG, "applications running is empty");
-                // Past the end, the UI is forced to 100% and the timeout is cancelled. The service
-                // is not stopped here.
+                // Past the end, the UI is forced to 100%, the timeout is cancelled and the service
+                // stops, which shows the done screen.
                 countText.setText("Cleaning " + totalCount + "/" + totalCount + "...");
                 percentText.setText("100");
                 AccessibilityUtils.setProgressSmooth(100, progressBar, 800);
                 sendBroadcast(new Intent().setAction("BROADCAST_CHANGE_STATE").putExtra("STATE", "CLOSE_SETTING"));
                 isCleanRunning = false;
                 handler.removeCallbacks(timeoutRunnable);
+                stopSelf();
                 return;
             }
             Log.d(TAG, "Perform action detail " + currentIndex + " " + cleanList.get(currentIndex).getPackageName());
@@ -366,7 +367,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         setUpWatcher();
         Log.d(TAG, "send intent to start accessibility service");
         startService(new Intent(this, MyAccessibilityService.class));
-        sendBroadcast(new Intent().setAction("BROADCAST_CHANGE_STATE").putExtra("STATE", "CLEAN_CACHE"));
+        sendBroadcast(new Intent().setAction("BROADCAST_CHANGE_STATE").putExtra("STATE", getState()));
         this.cleanList = cleanList;
 
         // The sum is passed to DoneAdsActivity as the cleaned size.
@@ -387,12 +388,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         countText.setText("Cleaning " + (currentIndex + 1) + "/" + totalCount + "...");
         percentText.setText("0");
         AccessibilityUtils.setProgressSmooth(0, progressBar, 800);
-        Log.d(TAG, "add view in window manager");
-        try {
-            windowManager.addView(boostView, layoutParams);
-        } catch (IllegalStateException ex) {
-            ex.printStackTrace();
-        }
+        addViewInWindowManager();
         // An empty list shows the overlay and then stops at once.
         if (cleanList.size() == 0) {
             sendBroadcast(new Intent().setAction("BROADCAST_CHANGE_STATE").putExtra("STATE", ""));
@@ -403,6 +399,21 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
             // First timeout; after this, each accessibility broadcast re-arms it.
             handler.postDelayed(timeoutRunnable, timeoutMillis);
 
+        }
+    }
+
+    /** What the accessibility service does on each details screen. */
+    protected String getState() {
+        return "CLEAN_CACHE";
+    }
+
+    /** Shows the overlay; showing it again changes nothing. */
+    public void addViewInWindowManager() {
+        Log.d(TAG, "add view in window manager");
+        try {
+            windowManager.addView(boostView, layoutParams);
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.Locale;
 public class AccessibilityUtils {
     public static final long PUSH_INTERVAL_MS = 24L * 60 * 60 * 1000;
     public static final int PUSH_JOB_ID = 1;
-    private static final String SETTINGS_PACKAGE = "com.android.settings";
+    public static final String SETTINGS_PACKAGE = "com.android.settings";
 
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -121,13 +121,19 @@ public class AccessibilityUtils {
         return false;
     }
 
-    private static boolean settingsHoldString(Context context, String name) {
+    /** The Settings app's text under one of its string names, or null when it has none. */
+    public static String getSettingsString(Context context, String name) {
         try {
             Resources resources = context.getPackageManager().getResourcesForApplication(SETTINGS_PACKAGE);
-            return resources.getIdentifier(name, "string", SETTINGS_PACKAGE) != 0;
+            int id = resources.getIdentifier(name, "string", SETTINGS_PACKAGE);
+            return id == 0 ? null : resources.getString(id);
         } catch (PackageManager.NameNotFoundException e) {
-            return false;
+            return null;
         }
+    }
+
+    private static boolean settingsHoldString(Context context, String name) {
+        return getSettingsString(context, name) != null;
     }
 
     /** The Settings app holds the force-stop label that the accessibility service clicks. */
