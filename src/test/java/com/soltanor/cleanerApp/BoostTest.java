@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -122,10 +123,9 @@ public class BoostTest {
                 });
     }
 
-    /** Opens the booster and the memory group when the scan is over. */
+    /** Opens the booster; its memory group shows expanded when the scan is over. */
     ChooseScanningBoostActivity scan() {
         ChooseScanningBoostActivity activity = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
-        row(activity, 0).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return activity;
     }
@@ -151,7 +151,10 @@ public class BoostTest {
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals("Boost 30 MB", text(activity.getWindow().getDecorView(), R.id.txtClean));
 
+        // Accessibility off: the bottom sheet offers it, and "Not now" runs the normal boost.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
         activity.findViewById(R.id.btnClean).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_not_now).performClick();
         Intent clean;
         do clean = shadowOf(app).getNextStartedService(); while (!clean.hasExtra("clean_app_memory"));
         memory.withIntent(clean).startCommand(0, 1);
