@@ -79,11 +79,7 @@ public class BoostTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowSettings.setCanDrawOverlays(true);
-        ContentResolver resolver = app.getContentResolver();
-        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app, MyAccessibilityService.class).flattenToString());
+        accessibilityOn(app);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(
                 running("com.example.big", 30), running("com.example.small", 10)));
         memory = Robolectric.buildService(CleanerMemoryService.class).create();
@@ -105,20 +101,29 @@ public class BoostTest {
                 new ComponentName(app, service), binder);
     }
 
-    /** The Settings app with a force-stop label. */
-    void settingsWithForceStop() {
+    /** Overlays allowed and this app's accessibility service switched on. */
+    static void accessibilityOn(Application app) {
+        ShadowSettings.setCanDrawOverlays(true);
+        ContentResolver resolver = app.getContentResolver();
+        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, MyAccessibilityService.class).flattenToString());
+    }
+
+    /** The Settings app with these labels, given as string name then text. */
+    static void settings(Application app, final String... labels) {
         shadowOf(app.getPackageManager()).addPackage(AccessibilityUtils.SETTINGS_PACKAGE);
         Resources own = app.getResources();
         ShadowPackageManager.resources.put(AccessibilityUtils.SETTINGS_PACKAGE,
                 new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
                     @Override
                     public int getIdentifier(String name, String type, String pkg) {
-                        return name.equals(MyAccessibilityService.FORCE_STOP_STRING) ? 1 : 0;
+                        return Arrays.asList(labels).indexOf(name) + 1;
                     }
 
                     @Override
                     public String getString(int id) {
-                        return "Force stop";
+                        return labels[id];
                     }
                 });
     }
@@ -170,7 +175,7 @@ public class BoostTest {
 
     @Test
     public void advancedBoostOpensEachAppsDetailsInTurnThenTheDoneScreen() {
-        settingsWithForceStop();
+        settings(app, MyAccessibilityService.FORCE_STOP_STRING, "Force stop");
         ChooseScanningBoostActivity activity = scan();
         activity.findViewById(R.id.btnClean).performClick();
         assertEquals("package:com.example.big", shadowOf(app).getNextStartedActivity().getDataString());
@@ -191,7 +196,7 @@ public class BoostTest {
 
     @Test
     public void accessibilityServiceForceStopsTheAppShownThenGoesBack() {
-        settingsWithForceStop();
+        settings(app, MyAccessibilityService.FORCE_STOP_STRING, "Force stop");
         MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
         assertTrue(lastBroadcast().getBooleanExtra("SHOULD_BOOST", false));

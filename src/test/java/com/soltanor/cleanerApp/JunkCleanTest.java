@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import com.soltanor.cleaner.app.R;
@@ -31,6 +33,7 @@ import com.soltanor.cleanerApp.Object.WhiteListApp;
 import com.soltanor.cleanerApp.Service.AdvancedCacheService;
 import com.soltanor.cleanerApp.Service.CleanerApkService;
 import com.soltanor.cleanerApp.Service.CleanerCacheService;
+import com.soltanor.cleanerApp.Service.MyAccessibilityService;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 import com.soltanor.cleanerApp.cpu.FileSizeUtils;
 import com.soltanor.cleanerApp.database.WhiteListDatabaseHelper;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -182,6 +186,46 @@ public class JunkCleanTest {
         prefs.edit().putInt(PrefKeys.rateUsKey, 2).commit();
         done(new Intent().putExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 10L));
         assertEquals(2, prefs.getInt(PrefKeys.rateUsKey, 0));
+    }
+
+    @Test
+    public void powerfulCleanClearsEachCacheInTheSettingsThenOpensTheDoneScreen() throws IOException {
+        write(cache("com.game.one"), 3000);
+        write(cache("com.game.two"), 2000);
+        BoostTest.accessibilityOn(app);
+        BoostTest.settings(app, MyAccessibilityService.CLEAR_CACHE_STRING, "Clear cache",
+                MyAccessibilityService.STORAGE_STRING, "Storage");
+        bindable(CleanerCacheService.class, made(CleanerCacheService.class));
+        bindable(CleanerApkService.class, made(CleanerApkService.class));
+        ServiceController<AdvancedCacheService> advanced = Robolectric.buildService(AdvancedCacheService.class).create();
+        bindable(AdvancedCacheService.class, advanced.get().onBind(null));
+        MyAccessibilityService accessibility = Robolectric.buildService(MyAccessibilityService.class).create().get();
+
+        ScanningJunkActivity scanning = Robolectric.buildActivity(ScanningJunkActivity.class).setup().get();
+        runServices();
+        ChooseScanningJunkActivity list = Robolectric.buildActivity(ChooseScanningJunkActivity.class,
+                shadowOf(scanning).getNextStartedActivity()).setup().get();
+        runServices();
+        list.findViewById(R.id.btn_powerful_junk_clean).performClick();
+        runServices();
+        assertEquals("package:com.game.one", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // The first app's clear-cache button is behind its storage entry; the second's shows at once.
+        AccessibilityNodeInfo storage = BoostTest.show(accessibility, "Storage & cache", null);
+        AccessibilityNodeInfo clear = BoostTest.show(accessibility, "Clear cache", null);
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(storage).getPerformedActions());
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(clear).getPerformedActions());
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(accessibility).getGlobalActionsPerformed());
+        runServices();
+        assertEquals("package:com.game.two", shadowOf(app).getNextStartedActivity().getDataString());
+
+        BoostTest.show(accessibility, "Clear cache", null);
+        runServices();
+        assertTrue(shadowOf(advanced.get()).isStoppedBySelf());
+        advanced.destroy();
+        Intent done = shadowOf(list).getNextStartedActivity();
+        assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(5000, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
     }
 
     private String done(Intent intent) {
