@@ -50,11 +50,12 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
       String[] toks = reader.readLine().split(" +");
 
       // The first line is split on runs of spaces, so token 0 is the "cpu" label and token 4 is
-      // the idle counter. The busy sum adds tokens 2, 3 and 5 to 8.
+      // the idle counter. The busy sum adds tokens 1 to 3 and 5 to 8.
       idle1 = Long.parseLong(toks[4]);
 
-      cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
-          + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+      cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+          + Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7])
+          + Long.parseLong(toks[8]);
 
       try {
         // Gap between the two samples. This runs on the main thread, because the timer posts each
@@ -73,8 +74,9 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
 
       idle2 = Long.parseLong(toks[4]);
 
-      cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
-          + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+      cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+          + Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7])
+          + Long.parseLong(toks[8]);
 
     } catch (IOException e) {
 
