@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +32,7 @@ public class LanguageTest {
             RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.cleanSettingPrefName, 0);
 
     @Test
-    public void pickingALanguageSavesItAndRestartsTheMainScreenInIt() {
+    public void pickingALanguageSavesItAndRestartsTheMainScreenInIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_item_language).performClick();
         RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.language_recycler_view);
@@ -41,6 +42,9 @@ public class LanguageTest {
         assertEquals("2", prefs.getString(PrefKeys.languageKey, null));
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();
+        // A single-top main screen would take the intent itself and then finish, closing the app.
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, main.getPackageManager().getActivityInfo(
+                restart.getComponent(), 0).launchMode);
         MainActivity spanish = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("Idioma", drawerLabel(spanish));
         assertEquals("Medidor de aceleración", text(spanish, R.id.txt_speed_booster));
