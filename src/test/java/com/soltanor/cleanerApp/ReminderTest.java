@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -25,6 +28,7 @@ import com.soltanor.cleanerApp.BroadcastReceiver.NotificationCleanReceiver;
 import com.soltanor.cleanerApp.Service.CleanerCacheService;
 import com.soltanor.cleanerApp.Service.CleanerMemoryService;
 import com.soltanor.cleanerApp.Service.ReminderService;
+import com.soltanor.cleanerApp.Notification.RemindNotification;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -71,6 +77,22 @@ public class ReminderTest {
         assertFalse(new File(cache, "thumbs/a.tmp").exists());
         assertEquals(app.getString(R.string.toast_boosted),
                 tapReminderButton(scheduled.get(1), PrefKeys.optionTwo, CleanerMemoryService.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachReminderLineFitsTheNotificationInEveryLanguage() {
+        for (String language : new String[]{"en", "es", "de", "fr", "ru", "tr", "vi"}) {
+            Configuration config = new Configuration(app.getResources().getConfiguration());
+            config.setLocale(new Locale(language));
+            Context localized = app.createConfigurationContext(config);
+            for (int key : new int[]{PrefKeys.optionOne, PrefKeys.optionTwo}) {
+                Bitmap lines = new RemindNotification(localized, key).buildTextNotiRemind(key);
+                for (int y = 0; y < lines.getHeight(); y++) {
+                    assertEquals(language + " " + key, 0, Color.alpha(lines.getPixel(lines.getWidth() - 1, y)));
+                }
+            }
+        }
     }
 
     /**
