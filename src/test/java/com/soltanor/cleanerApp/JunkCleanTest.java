@@ -80,6 +80,8 @@ public class JunkCleanTest {
         File apk = write(new File(storage, "Download/old.apk"), 1000);
         File emptyFolder = new File(storage, "Music/empty");
         emptyFolder.mkdirs();
+        // Listed with the empty folders too, as its only file has no extension.
+        File letter = write(new File(storage, "Documents/Letters/README"), 10);
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.game.one";
         installed.applicationInfo = new ApplicationInfo();
@@ -106,6 +108,7 @@ public class JunkCleanTest {
         assertEquals(apk.getPath(), group(listIntent, "clean_apk_files").getAppScans().get(0).getPackageName());
         assertEquals(1000, group(listIntent, "clean_apk_files").getCleanKindSize());
         assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(emptyFolder.getPath())));
+        assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(letter.getParent())));
 
         // Rows: 0 caches header, 1-3 caches, 4 empty folders header, 5 their row, 6 APK header, 7 the APK.
         ChooseScanningJunkActivity list = Robolectric.buildActivity(ChooseScanningJunkActivity.class, listIntent).setup().get();
@@ -138,6 +141,7 @@ public class JunkCleanTest {
         assertTrue(cache(caches.get(whiteListed).getPackageName()).exists());
         assertFalse(apk.exists());
         assertFalse(emptyFolder.exists());
+        assertTrue(letter.exists());
         assertEquals("the unticked app stays listed", 4, rows.getAdapter().getItemCount());
         Intent done = shadowOf(list).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());

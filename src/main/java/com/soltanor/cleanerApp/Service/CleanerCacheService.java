@@ -105,6 +105,15 @@ public class CleanerCacheService extends Service {
         return new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
     }
 
+    /** Deletes the folder with everything in it, what it holds first. */
+    private boolean deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) deleteTree(child);
+        }
+        return FileSizeUtils.deleteFile(file, this);
+    }
+
     private static long folderSize(File file) {
         File[] children = file.listFiles();
         if (children == null) return file.length();
@@ -183,7 +192,7 @@ public class CleanerCacheService extends Service {
             List<AppInfo> apps = cleanAll ? findCaches(null) : selectedApps;
             int count = 0;
             for (AppInfo app : apps) {
-                if (FileSizeUtils.deleteFile(cacheFolder(app.getPackageName()), CleanerCacheService.this)) {
+                if (deleteTree(cacheFolder(app.getPackageName()))) {
                     count++;
                     publishProgress(app.getPackageName(), "" + count);
                 }

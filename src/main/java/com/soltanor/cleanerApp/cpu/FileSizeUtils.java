@@ -104,23 +104,17 @@ public class FileSizeUtils {
     }
 
     /**
-     * Deletes a file or a folder with all it holds. What can't be deleted directly on an SD card
-     * is deleted through the folder tree that the user granted (the stored URI).
+     * Deletes a file, or a folder that holds nothing; a folder that still holds something stays.
+     * What can't be deleted directly on an SD card is deleted through the folder tree that the
+     * user granted (the stored URI).
      */
     public static boolean deleteFile(File file, Context context) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteFile(child, context);
-                }
-            }
-        }
         if (file.delete() || !file.exists()) {
             return true;
         }
         DocumentFile document = documentOnSdCard(file, context);
-        return document != null && document.delete();
+        return document != null && !(document.isDirectory() && document.listFiles().length > 0)
+                && document.delete();
     }
 
     private static DocumentFile documentOnSdCard(File file, Context context) {
