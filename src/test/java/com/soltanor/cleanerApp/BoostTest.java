@@ -24,12 +24,18 @@ import android.widget.TextView;
 import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Activity.ChooseScanningBoostActivity;
 import com.soltanor.cleanerApp.Activity.DoneAdsActivity;
+import com.soltanor.cleanerApp.Object.AppInfo;
 import com.soltanor.cleanerApp.Service.AdvancedBoosterService;
 import com.soltanor.cleanerApp.Service.CleanerMemoryService;
 import com.soltanor.cleanerApp.Service.MyAccessibilityService;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 import com.soltanor.cleanerApp.cpu.AccessibilityUtils;
+import com.soltanor.cleanerApp.adapter.holder.AppAdsChildViewHolder;
 import com.soltanor.cleanerApp.database.WhiteListDatabaseHelper;
+import com.soltanor.cleanerApp.event.ScanItemPosition;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -49,8 +56,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -74,6 +83,8 @@ public class BoostTest {
     Application app;
     ServiceController<CleanerMemoryService> memory;
     ServiceController<AdvancedBoosterService> booster;
+    ActivityController<ChooseScanningBoostActivity> screen;
+    final List<ScanItemPosition> rowTaps = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -130,9 +141,9 @@ public class BoostTest {
 
     /** Opens the booster; its memory group shows expanded when the scan is over. */
     ChooseScanningBoostActivity scan() {
-        ChooseScanningBoostActivity activity = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return activity;
+        return screen.get();
     }
 
     static View row(ChooseScanningBoostActivity activity, int position) {
@@ -167,10 +178,35 @@ public class BoostTest {
         Intent done = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(30L << 20, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
+        screen.destroy();
+        assertEquals(Collections.emptyList(), shadowOf(app).getBoundServiceConnections());
 
         // Boosted minutes ago: the booster goes straight to the done screen.
         ChooseScanningBoostActivity again = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
         assertTrue(shadowOf(again).getNextStartedActivity().getBooleanExtra(DoneAdsActivity.EXTRA_NO_CLEAN_SIZE, false));
+    }
+
+    @Test
+    public void promotionRowInARecycledHolderPostsNoAppTapAndSurvivesAMissingStore() {
+        ChooseScanningBoostActivity activity = scan();
+        AppAdsChildViewHolder holder = (AppAdsChildViewHolder) ((RecyclerView) activity.findViewById(R.id.recyclerView))
+                .findViewHolderForAdapterPosition(1);
+        AppInfo promotion = new AppInfo("ads_app");
+        promotion.setAppScanKind(5);
+        holder.bind(promotion, 1);
+        EventBus.getDefault().register(this);
+        holder.itemView.performClick();
+        EventBus.getDefault().unregister(this);
+        assertEquals(Collections.emptyList(), rowTaps);
+
+        shadowOf(app).checkActivities(true);
+        holder.itemView.findViewById(R.id.btn_ads_install).performClick();
+        assertEquals(1, app.getSharedPreferences(PrefKeys.cleanSettingPrefName, 0).getInt(PrefKeys.appAdsKey, 0));
+    }
+
+    @Subscribe
+    public void onRowTap(ScanItemPosition tap) {
+        rowTaps.add(tap);
     }
 
     @Test

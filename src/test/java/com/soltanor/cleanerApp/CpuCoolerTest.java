@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,7 +64,8 @@ public class CpuCoolerTest {
                 new ComponentName(app, CleanerMemoryService.class), service.onBind(null));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        CPUCoolerActivity cooler = Robolectric.buildActivity(CPUCoolerActivity.class).setup().get();
+        ActivityController<CPUCoolerActivity> screen = Robolectric.buildActivity(CPUCoolerActivity.class).setup();
+        CPUCoolerActivity cooler = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String temperature = ((TextView) cooler.findViewById(R.id.txt_cpu_temperature)).getText().toString();
         assertTrue(temperature, temperature.matches("\\d+\\.\\d"));
@@ -74,11 +76,20 @@ public class CpuCoolerTest {
         // openDoneScreen shows the cleaned apps plus one.
         assertEquals(2, done.getIntExtra(DoneAdsActivity.EXTRA_CLEANED_COUNT, -1));
         assertTrue(cooler.isFinishing());
+        screen.destroy();
+        assertEquals(Collections.emptyList(), shadowOf(app).getBoundServiceConnections());
 
         CPUCoolerActivity again = Robolectric.buildActivity(CPUCoolerActivity.class).setup().get();
         done = shadowOf(again).getNextStartedActivity();
         assertTrue(done.getBooleanExtra(DoneAdsActivity.EXTRA_ALREADY_OPTIMIZED, false));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheTemperatureIsSampledStartsNoScan() {
+        Robolectric.buildActivity(CPUCoolerActivity.class).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Collections.emptyList(), shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
     }
 
     @Test

@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +52,9 @@ public class DuplicateFileTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_item_duplicate_file).performClick();
-        DuplicateFileActivity activity = Robolectric.buildActivity(DuplicateFileActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<DuplicateFileActivity> screen = Robolectric.buildActivity(DuplicateFileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        DuplicateFileActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -75,6 +78,8 @@ public class DuplicateFileTest {
         Intent done = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(8L, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
+        screen.destroy();
+        assertEquals(Collections.emptyList(), shadowOf(app).getBoundServiceConnections());
     }
 
     private static void write(File file, String text) throws Exception {

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,11 +97,13 @@ public class JunkCleanTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_clean_junk_files).performClick();
-        ScanningJunkActivity scanning = Robolectric.buildActivity(ScanningJunkActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ScanningJunkActivity> scanningScreen = Robolectric.buildActivity(ScanningJunkActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ScanningJunkActivity scanning = scanningScreen.get();
         runServices();
         Intent listIntent = shadowOf(scanning).getNextStartedActivity();
         assertTrue(scanning.isFinishing());
+        scanningScreen.destroy();
         Map<String, AppInfo> caches = new HashMap<>();
         for (AppInfo info : group(listIntent, "clean_app_cache").getAppScans()) caches.put(info.getAppName(), info);
         assertEquals(3, caches.size());
@@ -111,7 +115,9 @@ public class JunkCleanTest {
         assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(letter.getParent())));
 
         // Rows: 0 caches header, 1-3 caches, 4 empty folders header, 5 their row, 6 APK header, 7 the APK.
-        ChooseScanningJunkActivity list = Robolectric.buildActivity(ChooseScanningJunkActivity.class, listIntent).setup().get();
+        ActivityController<ChooseScanningJunkActivity> listScreen =
+                Robolectric.buildActivity(ChooseScanningJunkActivity.class, listIntent).setup();
+        ChooseScanningJunkActivity list = listScreen.get();
         runServices();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
         assertEquals(8, rows.getAdapter().getItemCount());
@@ -147,6 +153,8 @@ public class JunkCleanTest {
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(freed, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
         assertEquals(FileSizeUtils.convertFileSize(freed) + " freed", done(done));
+        listScreen.destroy();
+        assertEquals(Collections.emptyList(), shadowOf(app).getBoundServiceConnections());
     }
 
     @Test

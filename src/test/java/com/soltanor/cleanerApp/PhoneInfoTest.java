@@ -50,11 +50,14 @@ public class PhoneInfoTest {
         assertEquals(0.75f, ((MagicProgressBar) info.findViewById(R.id.progress_ram)).getPercent(), 0.001f);
         assertEquals(0.4f, ((MagicProgressBar) info.findViewById(R.id.progress_system_storage)).getPercent(), 0.001f);
 
-        // The timer posts a CPU sample half a second after start, then every second.
+        // The timer posts a CPU sample half a second after start, then every second; the main
+        // thread only shows it, without waiting out the 360 ms between the two readings.
         for (int tick = 0; tick < 2; tick++) {
             ((TextView) info.findViewById(R.id.txt_cpu_info)).setText("");
             Thread.sleep(1000);
+            long start = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(System.nanoTime() - start < 300_000_000L);
             assertTrue(text(info, R.id.txt_cpu_info).matches("\\d+%"));
         }
         controller.pause().stop();
@@ -63,6 +66,13 @@ public class PhoneInfoTest {
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(info, R.id.txt_cpu_info));
+
+        // Back on the screen, the CPU line refreshes again.
+        controller.restart().resume();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(info, R.id.txt_cpu_info).matches("\\d+%"));
+        controller.pause().stop();
     }
 
     private static String text(PhoneInfoActivity activity, int id) {

@@ -47,10 +47,15 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
 
     private CleanerMemoryService memoryService;
     private Handler handler;
+    // Runs the temperature samples; onDestroy drops a sample still pending.
+    private Handler samplerHandler = new Handler();
     private int coolingProcess;
     com.soltanor.cleanerApp.cpu.AdManager adController;
     private boolean isScanning = false;
     private boolean isCleaning = false;
+    // Whether the scan and clean connections were bound, so onDestroy unbinds them.
+    private boolean isScanBound = false;
+    private boolean isCleanBound = false;
     private ArrayList<com.soltanor.cleanerApp.Object.AppInfo> scannedApps =
             new ArrayList<com.soltanor.cleanerApp.Object.AppInfo>();
     private ArrayList<com.soltanor.cleanerApp.Object.AppInfo> appsToClean =
@@ -107,7 +112,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
 
             if (temperatures.size() <= 2) {
                 //Schedule next getTemp call
-                new Handler().postDelayed(this, sampleIntervalMs);
+                samplerHandler.postDelayed(this, sampleIntervalMs);
             } else {
 
                 String finalTemp = "" + getAverageTemperature();
@@ -118,6 +123,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
                 /* Start memory scan service */
                 getApplication().bindService(new Intent(CPUCoolerActivity.this, CleanerMemoryService.class),
                         scanConnection, BIND_AUTO_CREATE);
+                isScanBound = true;
             }
         }
     }
@@ -267,7 +273,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
      * Function to get current temperature of CPU
      */
     public void getCpuTemperature() {
-        new Handler().postDelayed(new TemperatureSampler(), 0);
+        samplerHandler.postDelayed(new TemperatureSampler(), 0);
     }
 
     public void writeTimeCoolToSharedPreference() {
@@ -284,6 +290,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
         /* Bind with service to service clean */
         getApplication().bindService(serviceToClean, cleanConnection,
                 Context.BIND_AUTO_CREATE);
+        isCleanBound = true;
     }
 
     public void completeCool(int appsCleaned) {
@@ -306,10 +313,11 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
 
     @Override
     protected void onDestroy() {
-        if (isScanning) {
+        samplerHandler.removeCallbacksAndMessages(null);
+        if (isScanBound) {
             getApplication().unbindService(scanConnection);
         }
-        if (isCleaning) {
+        if (isCleanBound) {
             getApplication().unbindService(cleanConnection);
         }
         stopService(new Intent(this, CleanerMemoryService.class));
@@ -323,6 +331,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
         if (isScanning | isCleaning) {
             try {
                 memoryService.setOnActionScanListener(null);
+                memoryService.setOnActionCleanListener(null);
                 memoryService = null;
                 finish();
             } catch (Exception exception) {

@@ -75,6 +75,9 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     private boolean isScanning = false;
     private boolean isCleaning = false;
     private boolean isNormalBoost = false;
+    // Whether the scan and booster connections were bound, so onDestroy unbinds them.
+    private boolean isScanBound = false;
+    private boolean isBoosterBound = false;
 
 
     private long scannedSize;
@@ -216,6 +219,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
             // BIND_AUTO_CREATE creates CleanerMemoryService if needed. The scan starts from
             // onServiceConnected, not here.
             getApplication().bindService(intent, scanConnection, Context.BIND_AUTO_CREATE);
+            isScanBound = true;
 
         }
     }
@@ -278,6 +282,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         getApplication().startService(new Intent(ChooseScanningBoostActivity.this, AdvancedBoosterService.class));
         Intent intent = new Intent(this, AdvancedBoosterService.class);
         getApplication().bindService(intent, boosterConnection, 0);
+        isBoosterBound = true;
 
         // On returning while an advanced boost is running, the booster is told through the
         // BROADCAST_BACK broadcast.
@@ -304,17 +309,13 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
             AdvancedBoosterService.isRunning = false;
             stopService(new Intent(ChooseScanningBoostActivity.this, AdvancedBoosterService.class));
         }
-        if (isScanning)
+        if (isScanBound)
             getApplication().unbindService(scanConnection);
-        // isNormalBoost picks which connection the cleaning was bound through, so the matching one
-        // is unbound.
-        if (isCleaning) {
-            //unbind service call isCleaning
-            if (isNormalBoost)
-                getApplication().unbindService(cleanConnection);
-            else
-                getApplication().unbindService(boosterConnection);
-        }
+        // The normal boost bound the clean connection; the booster connection is bound on resume.
+        if (isNormalBoost)
+            getApplication().unbindService(cleanConnection);
+        if (isBoosterBound)
+            getApplication().unbindService(boosterConnection);
         stopService(new Intent(ChooseScanningBoostActivity.this, CleanerMemoryService.class));
         super.onDestroy();
 
@@ -422,6 +423,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         if (isScanning | isCleaning) {
             try {
                 cleanerService.setOnActionScanListener(null);
+                cleanerService.setOnActionCleanListener(null);
                 cleanerService = null;
                 finish();
             } catch (Exception e) {

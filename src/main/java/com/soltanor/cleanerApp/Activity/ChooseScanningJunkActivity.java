@@ -613,8 +613,8 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         getApplicationContext().startService(service);
         getApplication().bindService(service, apkConnection, BIND_AUTO_CREATE);
 
-        // This flag tells onBackPressed and onDestroy that the APK connection, not the cache one,
-        // is now the active one.
+        // This flag tells onBackPressed that the APK connection, not the cache one, is now the
+        // active one, and onDestroy that it is bound too.
         apkCleanStarted = true;
     }
 
@@ -666,17 +666,17 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
 
     @Override
     protected void onDestroy() {
-        // The connection unbound matches the phase reached: cache before the APK phase began, APK
-        // after.
+        // The cache connection is bound once cleaning starts, the APK one once its phase begins,
+        // and the advanced one on every resume.
         if (cleaningStarted) {
-            if (!apkCleanStarted) {
-                getApplication().unbindService(cacheConnection);
-            } else {
+            getApplication().unbindService(cacheConnection);
+            if (apkCleanStarted) {
                 if (!advancedCleanStarted) {
                     getApplication().unbindService(apkConnection);
                 }
             }
         }
+        getApplication().unbindService(advancedConnection);
         if (!AdvancedCacheService.isCleanRunning) {
             Log.d("ChooseJunkActivity", "calling on destroy, stop service");
             AdvancedCacheService.shouldShowDone = false;

@@ -60,10 +60,10 @@ public class DuplicateFileActivity extends BaseToolbarActivity
 
 
     /**
-     * These flags decide which connection onDestroy unbinds and which listener onBackPressed
-     * detaches.
+     * These flags decide which listener onBackPressed detaches. cleanBound tells onDestroy that the
+     * delete connection was bound; the scan connection is bound in onCreate.
      */
-    private boolean scanning = false, cleaning = false;
+    private boolean scanning = false, cleaning = false, cleanBound = false;
     private ArrayList<DuplicateGroup> groups = new ArrayList<>();
     private ArrayList<AppInfo> cleanItems = new ArrayList<>();
     private DuplicateFileService scanService;
@@ -202,6 +202,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
             // use the application context, so unbinding must go through it too.
             getApplicationContext().startService(intent);
             getApplication().bindService(intent, cleanConnection, Context.BIND_AUTO_CREATE);
+            cleanBound = true;
             final Animation aniShow = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_show);
             Animation aniHide = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_hide);
 
@@ -388,10 +389,9 @@ public class DuplicateFileActivity extends BaseToolbarActivity
 
     @Override
     public void onDestroy() {
-        // Unbinding uses the application context the bind used. Once a scan finishes, scanning is
-        // false, so that connection is not unbound here.
-        if (scanning) getApplication().unbindService(scanConnection);
-        if (cleaning) getApplication().unbindService(cleanConnection);
+        // Unbinding uses the application context the bind used.
+        getApplication().unbindService(scanConnection);
+        if (cleanBound) getApplication().unbindService(cleanConnection);
         Log.d("Duplicate", "calling destroy service");
         // stopService is called even while a delete is still running.
         stopService(new Intent(this, DuplicateFileService.class));

@@ -242,6 +242,8 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
         initDrawer();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
+        // After a rotation or a process restore the fragment manager has brought the fragment back.
+        mainFragment = (MainFragment) fragmentManager.findFragmentById(R.id.container);
         hideFragment(ft);
         if (mainFragment == null) {
             mainFragment = new MainFragment();

@@ -21,8 +21,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Fills in device facts once in onCreate, then refreshes CPU usage every second until the timer is
- * stopped.
+ * Fills in device facts once in onCreate, then refreshes CPU usage every second from onStart until
+ * the timer is stopped.
  */
 public class PhoneInfoActivity extends BaseToolbarActivity {
 
@@ -58,8 +58,8 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
           + Long.parseLong(toks[8]);
 
       try {
-        // Gap between the two samples. This runs on the main thread, because the timer posts each
-        // sample through handler.
+        // Gap between the two samples. This runs on the timer's thread; only the figures are posted
+        // to the main thread through handler.
         Thread.sleep(360);
       } catch (Exception e) {}
 
@@ -147,10 +147,10 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
     timerTask = new TimerTask() {
       public void run() {
 
+        // Truncates to a whole percent; for example, 0.257 shows as 25%.
+        final int cpuUsage = (int)(getCpuUsage()*100);
         handler.post(new Runnable() {
           public void run() {
-            // Truncates to a whole percent; for example, 0.257 shows as 25%.
-            int cpuUsage = (int)(getCpuUsage()*100);
             ((TextView)findViewById(R.id.txt_cpu_info)).setText(cpuUsage+"%");
             MagicProgressBar progressCpu = (MagicProgressBar)findViewById(R.id.progress_cpu);
             progressCpu.setSmoothPercent((float)(cpuUsage/100.0));
@@ -169,6 +169,10 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     initDraw();
+  }
+
+  @Override protected void onStart() {
+    super.onStart();
     startTimer();
   }
 
@@ -178,8 +182,8 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
   }
 
   /**
-   * Each call creates a new Timer thread. stopTimerTask must cancel it, which happens in onStop
-   * and onBackPressed.
+   * Each call, in onStart, creates a new Timer thread. stopTimerTask must cancel it, which happens
+   * in onStop and onBackPressed.
    */
   public void startTimer() {
     //set a new Timer

@@ -195,7 +195,7 @@ public class MainFragment extends Fragment {
 
             if (!apps.contains(appJustFound)) apps.add(appJustFound);
             else if(appJustFound.packageName
-                    == apps.get(apps.indexOf(appJustFound)).packageName)
+                    .equals(apps.get(apps.indexOf(appJustFound)).packageName))
                 continue;
             totalApplicationMemory += currentRam;
         }

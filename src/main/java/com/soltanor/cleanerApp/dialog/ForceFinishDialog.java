@@ -74,6 +74,7 @@ public class ForceFinishDialog extends Dialog {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    dismiss();
                     activity.finish();
                 }
             });

@@ -122,8 +122,9 @@ public class LanguagePickerDialog extends Dialog {
             @Override
             public void onItemClick(View view, int position) {
                 Language selectedLanguage = languages[position];
-                // The index is saved before setLocale finishes the activity.
+                // The index is saved, and the dialog closed, before setLocale finishes the activity.
                 saveLanguageIndex(position);
+                dismiss();
                 setLocale(selectedLanguage.getLangCode());
                 notifyAdapterChangeAll(adapter, position);
 

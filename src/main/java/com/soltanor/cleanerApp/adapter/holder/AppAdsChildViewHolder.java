@@ -1,5 +1,6 @@
 package com.soltanor.cleanerApp.adapter.holder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,6 +68,8 @@ public class AppAdsChildViewHolder extends ChildViewHolder {
             // and app rows.
             itemLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
+            // An app row's tap listener would otherwise stay on a recycled holder.
+            rootView.setOnClickListener(null);
 
             ImageButton closeAds = (ImageButton) rootView.findViewById(R.id.txt_ads_close);
             closeAds.setOnClickListener(new View.OnClickListener() {
@@ -91,10 +94,14 @@ public class AppAdsChildViewHolder extends ChildViewHolder {
                     preferences.edit().putInt(PrefKeys.appAdsKey,countPerWeek + 1).commit();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // Opens the store listing through a market URI. startActivity throws
-                    // ActivityNotFoundException if no app handles that scheme.
+                    // Opens the store listing through a market URI; nothing opens when no app
+                    // handles that scheme.
                     intent.setData(Uri.parse("market://details?id=com.example.shield"));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
