@@ -1,6 +1,8 @@
 package com.soltanor.cleanerApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +194,17 @@ public class BoostTest {
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(40L << 20, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
         assertTrue(app.getSharedPreferences(PrefKeys.cleanSettingPrefName, 0).contains(PrefKeys.timeBoostKey));
+        // An ad that loads after the booster is gone opens nothing more.
+        booster.get().ADLoaded();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void scanIsReportedRunningUntilItEnds() {
+        memory.get().scanRunProcess();
+        assertTrue(memory.get().isScanning());
+        ShadowLooper.idleMainLooper();
+        assertFalse(memory.get().isScanning());
     }
 
     @Test

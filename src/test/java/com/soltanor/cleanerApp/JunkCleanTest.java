@@ -2,6 +2,7 @@ package com.soltanor.cleanerApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,6 +231,10 @@ public class JunkCleanTest {
         Intent done = shadowOf(list).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(5000, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
+        // An ad that loads after the service is gone opens nothing more.
+        Intent before = shadowOf(list).peekNextStartedActivity();
+        advanced.get().ADLoaded();
+        assertSame(before, shadowOf(list).peekNextStartedActivity());
     }
 
     private String done(Intent intent) {

@@ -42,7 +42,7 @@ public class AdvancedBoosterService extends AdvancedCacheService {
 
     @Override
     public void ADIsClosed() {
-        if (adHelper.isCompleted)
+        if (adHelper.isCompleted && boostActivity != null)
             ((ChooseScanningBoostActivity) boostActivity).writeTimeBoostToSharedPreference();
         super.ADIsClosed();
     }

@@ -89,7 +89,8 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
 
     @Override
     public void ADIsClosed() {
-        if (adHelper.isCompleted) {
+        // Once the done screen has opened, boostActivity is cleared and a later ad opens nothing.
+        if (adHelper.isCompleted && boostActivity != null) {
             showDoneAds();
         }
 
@@ -154,7 +155,9 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
                 }
 
 
-                boostActivity = null;
+                // A done screen still due (after the ad closes) needs the activity; showDoneAds
+                // clears it.
+                if (!shouldShowDone) boostActivity = null;
                 isCleanRunning = false;
                 // The overlay stays on screen for moveViewDelay ms after the service stops. Each
                 // exit path sets its own value first: 400 at start, 1000 by default, 1400 for back
@@ -247,9 +250,10 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
     private void showDoneAds(){
         Intent intent = new Intent(getApplicationContext(), DoneAdsActivity.class);
         intent.putExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, totalCleanSize);
-        // Requires boostActivity to still be set; onDestroy clears it.
+        // Requires boostActivity to still be set; onDestroy keeps it while the done screen is due.
         boostActivity.startActivity(intent);
         boostActivity.finish();
+        boostActivity = null;
         return;
     }
     public void setUpWatcher() {

@@ -173,6 +173,7 @@ public class CleanerMemoryService extends Service {
     }
 
     public void scanRunProcess() {
+        scanning = true;
         new ScanTask().execute();
     }
 
