@@ -42,9 +42,13 @@ public class BackgroundTest {
         assertEquals(TestJobService.class.getName(), job.getService().getClassName());
 
         scheduler.cancelAll();
-        assertTrue(Robolectric.buildService(TestJobService.class).create().get().onStartJob(null));
+        TestJobService push = Robolectric.buildService(TestJobService.class).create().get();
+        assertTrue(push.onStartJob(null));
+        assertTrue(shadowOf(push).getIsJobFinished());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertTrue(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString()
+                .matches("\\d+ MB of junk found\\. Clean your phone now!"));
         assertEquals(TestJobService.class.getName(), scheduler.getPendingJob(1).getService().getClassName());
     }
 

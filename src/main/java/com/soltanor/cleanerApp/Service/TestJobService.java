@@ -55,7 +55,7 @@ public class TestJobService extends JobService {
         notificationBuilder.setContentTitle("Tidy Phone")
                 .setSmallIcon(R.drawable.small_icon)
                 .setLargeIcon(icon)
-                .setContentText(getString(R.string.app_name))
+                .setContentText(notificationText)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setTicker(notificationText);
@@ -73,6 +73,8 @@ public class TestJobService extends JobService {
         // Scheduling comes after the notification, so an exception while building it skips
         // scheduling the next run.
         AccessibilityUtils.scheduleJobStart(getApplicationContext());
+        // The work is done by now, so the job is finished here and its wake lock released.
+        jobFinished(params, false);
         // Returning true tells the scheduler the work is still running until jobFinished is called
         // or the job is stopped.
         return true;
