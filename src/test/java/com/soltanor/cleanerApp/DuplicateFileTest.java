@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +18,9 @@ import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Activity.DoneAdsActivity;
 import com.soltanor.cleanerApp.Activity.DuplicateFileActivity;
 import com.soltanor.cleanerApp.Activity.MainActivity;
+import com.soltanor.cleanerApp.Object.AppInfo;
 import com.soltanor.cleanerApp.Service.DuplicateFileService;
+import com.soltanor.cleanerApp.util.CleanHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,24 @@ public class DuplicateFileTest {
         Intent done = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(8L, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
+    }
+
+    @Test
+    public void imageCopyGetsItsThumbnailAndTheFileIsClosedAgain() throws Exception {
+        File image = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppInfo copy = new AppInfo(image.getPath(), image.getName(), image.length());
+        CleanHelper.getIconByExtension(RuntimeEnvironment.getApplication(), image.getPath(), copy);
+        assertEquals("Image", copy.getFileType());
+        // The files this process holds open, as Linux lists them.
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(image.getCanonicalFile())) open++;
+        }
+        assertEquals(0, open);
     }
 
     private static void write(File file, String text) throws Exception {

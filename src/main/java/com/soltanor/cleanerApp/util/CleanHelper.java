@@ -26,7 +26,6 @@ import com.soltanor.cleanerApp.cpu.FileSizeUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -113,7 +112,9 @@ public class CleanHelper {
       BitmapFactory.Options o = new BitmapFactory.Options();
       // Reads only the dimensions into o.outWidth and o.outHeight, without allocating pixels.
       o.inJustDecodeBounds = true;
-      BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+      FileInputStream input = new FileInputStream(f);
+      BitmapFactory.decodeStream(input, null, o);
+      input.close();
       // find scale size
       int scale = 1;
       // Doubles the sample size while halving again still meets both targets. For 4000x3000 with a
@@ -124,15 +125,18 @@ public class CleanHelper {
       // decode with inSampleSize
       BitmapFactory.Options o2 = new BitmapFactory.Options();
       o2.inSampleSize = scale;
-      return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+      input = new FileInputStream(f);
+      Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+      input.close();
+      return bitmap;
     }
-    catch (FileNotFoundException e) {
+    catch (IOException e) {
       e.printStackTrace();
     }
     catch (OutOfMemoryError e) {
       e.printStackTrace();
     }
-    // Returns null on a missing file or when memory runs out.
+    // Returns null on a missing or unreadable file or when memory runs out.
     return null;
   }
 
