@@ -81,7 +81,7 @@ public class JunkCleanTest {
         File apk = write(new File(storage, "Download/old.apk"), 1000);
         File emptyFolder = new File(storage, "Music/empty");
         emptyFolder.mkdirs();
-        // Listed with the empty folders too, as its only file has no extension.
+        // Not an empty folder, though its only file has no extension.
         File letter = write(new File(storage, "Documents/Letters/README"), 10);
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.game.one";
@@ -109,7 +109,7 @@ public class JunkCleanTest {
         assertEquals(apk.getPath(), group(listIntent, "clean_apk_files").getAppScans().get(0).getPackageName());
         assertEquals(1000, group(listIntent, "clean_apk_files").getCleanKindSize());
         assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(emptyFolder.getPath())));
-        assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(letter.getParent())));
+        assertFalse(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(letter.getParent())));
 
         // Rows: 0 caches header, 1-3 caches, 4 empty folders header, 5 their row, 6 APK header, 7 the APK.
         ChooseScanningJunkActivity list = Robolectric.buildActivity(ChooseScanningJunkActivity.class, listIntent).setup().get();

@@ -61,7 +61,7 @@ public class FileSearcher {
     // check for file extension
     String fileExtension = getFileExtension(file);
     if ( fileExtension == null ) {
-      return false;
+      return true;
     }
     try {
       FileExtension extension = FileExtension.valueOf(fileExtension.toUpperCase());
@@ -71,8 +71,8 @@ public class FileSearcher {
     }
     catch (IllegalArgumentException e) {
     }
-    // Any file with an extension is accepted; only names matching a FileExtension constant, in any
-    // letter case, are recorded.
+    // Every file is accepted; only names matching a FileExtension constant, in any letter case, are
+    // recorded.
     return true;
   }
 
@@ -106,9 +106,8 @@ public class FileSearcher {
         return true;
       }
     });
-    // Length is also zero when the folder holds only files without an extension, since acceptFile
-    // rejects those.
-    if ( foldersList.length == 0 ) {
+    // A folder that cannot be listed (null) is not known to be empty.
+    if ( foldersList != null && foldersList.length == 0 ) {
       String folderPath = folder.getAbsolutePath();
       String[] folerFilter = {
           "/dev", "/mnt/asec", "/mnt/obb", "/system", "/data", "/android", "/efs", "/firmware",
