@@ -83,6 +83,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
                 apps.add(app);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return apps;
     }
@@ -92,10 +93,9 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
         List<WhiteListApp> apps = new ArrayList<>();
         SQLiteDatabase dba = this.getWritableDatabase();
 
-        String selectQuery = "SELECT  * FROM WhiteList WHERE App_Package_Name LIKE ?";
-        // '%' on both sides makes this a substring match: "com.a" matches a stored "com.abc". Any
-        // % or _ inside packageName also acts as a wildcard.
-        Cursor cursor = dba.rawQuery(selectQuery, new String[]{"%" + packageName + "%"});
+        String selectQuery = "SELECT  * FROM WhiteList WHERE App_Package_Name = ?";
+        // Only the exact name matches: "com.a" does not match a stored "com.abc".
+        Cursor cursor = dba.rawQuery(selectQuery, new String[]{packageName});
 
         cursor.moveToFirst();
 
@@ -109,12 +109,13 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return apps;
     }
 
     /**
-     * True when any stored name contains packageName, not only on an exact match.
+     * True when packageName itself is stored.
      */
     public boolean isIn(String packageName)
     {
