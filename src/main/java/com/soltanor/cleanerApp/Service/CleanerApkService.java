@@ -150,7 +150,7 @@ public class CleanerApkService extends Service {
                     lenght = (int) file.length();
                     curCount++;
                     // currentAppCount, totalAppCount, currentScannedSize, currentDirectory
-                    publishProgress(""+curCount,""+(arrayList.size()+emptyFolder.size()),""+lenght,file.getAbsolutePath());
+                    publishProgress(""+curCount,""+arrayList.size(),""+lenght,file.getAbsolutePath());
                     appName = FileSizeUtils.getApkAppName(getApplicationContext(),file.getAbsolutePath());
                     // type 3: apk file
                     AppInfo wastedAppInfo = new AppInfo(file.getAbsolutePath(), file.length(), appName, 3);
@@ -198,10 +198,12 @@ public class CleanerApkService extends Service {
         @Override
         protected Boolean doInBackground(Void... params) {
             try{
-                for(AppInfo item : apkFiles){
-                    if(FileSizeUtils.deleteFile(new File(item.getPackageName()),getApplicationContext())){
-                        deletedCount++;
-                        publishProgress(item.getPackageName(),""+deletedCount,"3");
+                if(apkFiles!= null){
+                    for(AppInfo item : apkFiles){
+                        if(FileSizeUtils.deleteFile(new File(item.getPackageName()),getApplicationContext())){
+                            deletedCount++;
+                            publishProgress(item.getPackageName(),""+deletedCount,"3");
+                        }
                     }
                 }
                 // xoa list empty folder
