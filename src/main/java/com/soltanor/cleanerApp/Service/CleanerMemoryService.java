@@ -24,7 +24,9 @@ import com.soltanor.cleanerApp.constants.PrefKeys;
 import com.soltanor.cleanerApp.database.WhiteListDatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CleanerMemoryService extends Service {
     Context context;
@@ -321,6 +323,7 @@ public class CleanerMemoryService extends Service {
             List<ActivityManager.RunningServiceInfo> serviceInfoList = am.getRunningServices(Integer.MAX_VALUE);
 
             List<AppInfo> appInfoList = new ArrayList<>();
+            Set<Integer> countedPids = new HashSet<>();
 
             for (ActivityManager.RunningServiceInfo serviceInfo : serviceInfoList) {
                 processedCount++;
@@ -371,16 +374,17 @@ public class CleanerMemoryService extends Service {
 
                 long serviceMemory = getMemoryOfService(getApplicationContext(), serviceInfo.pid);
                 // A second service of an already listed app adds its memory only when it runs in a
-                // different pid. The same pid is skipped, so its PSS is not counted twice and no
-                // progress is published for it.
+                // pid not counted yet. A counted pid is skipped, so its PSS is not counted twice and
+                // no progress is published for it.
                 if (!appInfoList.contains(appInfo)) {
                     appInfo.setAppName(getAppNameFromPackage(getApplicationContext(), runningPkname));
                     appInfo.setCleanSize(serviceMemory);
                     appInfoList.add(appInfo);
+                    countedPids.add(serviceInfo.pid);
                 } else {
                     int index = appInfoList.indexOf(appInfo);
                     AppInfo oldAppInfo = appInfoList.get(index);
-                    if (appInfo.pid != oldAppInfo.pid)
+                    if (countedPids.add(serviceInfo.pid))
                         oldAppInfo.setCleanSize(oldAppInfo.getCleanSize() + serviceMemory);
                     else
                         continue;
