@@ -257,6 +257,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         return;
     }
     public void setUpWatcher() {
+        if (homeWatcher != null) homeWatcher.stopWatch();
         homeWatcher = new HomeKeyWatcher(this);
         homeWatcher.setOnHomePressedListener(new HomeKeyWatcher.HomeKeyListener() {
 
@@ -375,6 +376,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         this.cleanList = cleanList;
 
         // The sum is passed to DoneAdsActivity as the cleaned size.
+        totalCleanSize = 0;
         for (AppInfo item:cleanList) {
             totalCleanSize += item.getCleanSize();
         }
