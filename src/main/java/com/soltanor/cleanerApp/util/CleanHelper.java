@@ -181,7 +181,7 @@ public class CleanHelper {
       BigInteger number;
       // larger files are hashed only over their first part
       if ( file.length() > 1048576L ) {
-        byte[] buffer = new byte[(int) file.length() / 100];
+        byte[] buffer = new byte[(int) (file.length() / 100)];
         input.read(buffer);
         input.close();
         number = new BigInteger(1, digest.digest(buffer));
@@ -288,6 +288,9 @@ public class CleanHelper {
         int height = (int) AccessibilityUtils.convertDpToPixel(48, context);
         int width = (int) AccessibilityUtils.convertDpToPixel(48, context);
         Bitmap image = decodeImageFile(new File(imgFile), width, height);
+        if ( image == null ) {
+          return context.getResources().getDrawable(R.drawable.ic_image);
+        }
         return new BitmapDrawable(context.getResources(), image);
       }
       catch (Exception e) {
@@ -336,7 +339,7 @@ public class CleanHelper {
       item.setFileType(context.getString(R.string.file_type_xls));
       return context.getResources().getDrawable(R.drawable.ic_xls);
     }
-    else if ( extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("3qp")
+    else if ( extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("3gp")
         || extension.equalsIgnoreCase("flv") || extension.equalsIgnoreCase("m4v") ) {
       item.setFileType(context.getString(R.string.file_type_mp4));
       try {
