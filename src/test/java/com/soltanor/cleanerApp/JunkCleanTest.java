@@ -2,6 +2,7 @@ package com.soltanor.cleanerApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class JunkCleanTest {
         File apk = write(new File(storage, "Download/old.apk"), 1000);
         File emptyFolder = new File(storage, "Music/empty");
         emptyFolder.mkdirs();
-        // Listed with the empty folders too, as its only file has no extension.
+        // Not an empty folder, though its only file has no extension.
         File letter = write(new File(storage, "Documents/Letters/README"), 10);
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.game.one";
@@ -112,7 +113,7 @@ public class JunkCleanTest {
         assertEquals(apk.getPath(), group(listIntent, "clean_apk_files").getAppScans().get(0).getPackageName());
         assertEquals(1000, group(listIntent, "clean_apk_files").getCleanKindSize());
         assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(emptyFolder.getPath())));
-        assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(letter.getParent())));
+        assertFalse(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(letter.getParent())));
 
         // Rows: 0 caches header, 1-3 caches, 4 empty folders header, 5 their row, 6 APK header, 7 the APK.
         ActivityController<ChooseScanningJunkActivity> listScreen =
@@ -238,6 +239,10 @@ public class JunkCleanTest {
         Intent done = shadowOf(list).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(5000, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
+        // An ad that loads after the service is gone opens nothing more.
+        Intent before = shadowOf(list).peekNextStartedActivity();
+        advanced.get().ADLoaded();
+        assertSame(before, shadowOf(list).peekNextStartedActivity());
     }
 
     private String done(Intent intent) {

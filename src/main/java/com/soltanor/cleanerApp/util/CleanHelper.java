@@ -26,7 +26,6 @@ import com.soltanor.cleanerApp.cpu.FileSizeUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -113,7 +112,9 @@ public class CleanHelper {
       BitmapFactory.Options o = new BitmapFactory.Options();
       // Reads only the dimensions into o.outWidth and o.outHeight, without allocating pixels.
       o.inJustDecodeBounds = true;
-      BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+      FileInputStream input = new FileInputStream(f);
+      BitmapFactory.decodeStream(input, null, o);
+      input.close();
       // find scale size
       int scale = 1;
       // Doubles the sample size while halving again still meets both targets. For 4000x3000 with a
@@ -124,15 +125,18 @@ public class CleanHelper {
       // decode with inSampleSize
       BitmapFactory.Options o2 = new BitmapFactory.Options();
       o2.inSampleSize = scale;
-      return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+      input = new FileInputStream(f);
+      Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+      input.close();
+      return bitmap;
     }
-    catch (FileNotFoundException e) {
+    catch (IOException e) {
       e.printStackTrace();
     }
     catch (OutOfMemoryError e) {
       e.printStackTrace();
     }
-    // Returns null on a missing file or when memory runs out.
+    // Returns null on a missing or unreadable file or when memory runs out.
     return null;
   }
 
@@ -177,7 +181,7 @@ public class CleanHelper {
       BigInteger number;
       // larger files are hashed only over their first part
       if ( file.length() > 1048576L ) {
-        byte[] buffer = new byte[(int) file.length() / 100];
+        byte[] buffer = new byte[(int) (file.length() / 100)];
         input.read(buffer);
         input.close();
         number = new BigInteger(1, digest.digest(buffer));
@@ -284,6 +288,9 @@ public class CleanHelper {
         int height = (int) AccessibilityUtils.convertDpToPixel(48, context);
         int width = (int) AccessibilityUtils.convertDpToPixel(48, context);
         Bitmap image = decodeImageFile(new File(imgFile), width, height);
+        if ( image == null ) {
+          return context.getResources().getDrawable(R.drawable.ic_image);
+        }
         return new BitmapDrawable(context.getResources(), image);
       }
       catch (Exception e) {
@@ -332,7 +339,7 @@ public class CleanHelper {
       item.setFileType(context.getString(R.string.file_type_xls));
       return context.getResources().getDrawable(R.drawable.ic_xls);
     }
-    else if ( extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("3qp")
+    else if ( extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("3gp")
         || extension.equalsIgnoreCase("flv") || extension.equalsIgnoreCase("m4v") ) {
       item.setFileType(context.getString(R.string.file_type_mp4));
       try {
