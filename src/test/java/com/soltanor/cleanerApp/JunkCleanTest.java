@@ -85,6 +85,9 @@ public class JunkCleanTest {
         emptyFolder.mkdirs();
         // Not an empty folder, though its only file has no extension.
         File letter = write(new File(storage, "Documents/Letters/README"), 10);
+        // Empty at the scan, but holding a file by the time of the clean.
+        File drafts = new File(storage, "Documents/Drafts");
+        drafts.mkdirs();
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.game.one";
         installed.applicationInfo = new ApplicationInfo();
@@ -114,6 +117,7 @@ public class JunkCleanTest {
         assertEquals(1000, group(listIntent, "clean_apk_files").getCleanKindSize());
         assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(emptyFolder.getPath())));
         assertFalse(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(letter.getParent())));
+        assertTrue(group(listIntent, "clean_empty_folders").getAppScans().contains(new AppInfo(drafts.getPath())));
 
         // Rows: 0 caches header, 1-3 caches, 4 empty folders header, 5 their row, 6 APK header, 7 the APK.
         ActivityController<ChooseScanningJunkActivity> listScreen =
@@ -139,6 +143,7 @@ public class JunkCleanTest {
         long freed = caches.get(cleaned).getCleanSize() + 1000;
         assertEquals("Clean " + FileSizeUtils.convertFileSize(freed), text(list.getWindow().getDecorView(), R.id.txtClean));
 
+        write(new File(drafts, "note.txt"), 10);
         list.findViewById(R.id.btnClean).performClick();
         runServices();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
@@ -149,6 +154,7 @@ public class JunkCleanTest {
         assertFalse(apk.exists());
         assertFalse(emptyFolder.exists());
         assertTrue(letter.exists());
+        assertTrue(drafts.exists());
         assertEquals("the unticked app stays listed", 4, rows.getAdapter().getItemCount());
         Intent done = shadowOf(list).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
