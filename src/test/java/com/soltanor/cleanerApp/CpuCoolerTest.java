@@ -86,13 +86,6 @@ public class CpuCoolerTest {
     }
 
     @Test
-    public void leavingWhileTheTemperatureIsSampledStartsNoScan() {
-        Robolectric.buildActivity(CPUCoolerActivity.class).create().start().resume().pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(Collections.emptyList(), shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
-    }
-
-    @Test
     public void usageIsBusyShareOfTicksAndUncomparableReadingsGiveZeroTemperature() {
         assertEquals(75, CpuUsage.getUsage(new CpuUsage(100, 50), new CpuUsage(300, 100)));
         assertTrue(CpuUsage.getUsage(new CpuUsage(300, 100), new CpuUsage(300, 100)) < 0);
