@@ -670,10 +670,8 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         // and the advanced one on every resume.
         if (cleaningStarted) {
             getApplication().unbindService(cacheConnection);
-            if (apkCleanStarted) {
-                if (!advancedCleanStarted) {
-                    getApplication().unbindService(apkConnection);
-                }
+            if (apkCleanStarted && !advancedCleanStarted) {
+                getApplication().unbindService(apkConnection);
             }
         }
         getApplication().unbindService(advancedConnection);
