@@ -43,7 +43,7 @@ public class NotificationToggleTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The first launch switches the notification on.
         ServiceController<ShowNotificationService> service = startedService();
-        Notification posted = shadowOf(manager).getNotification(PrefKeys.scanStatus);
+        Notification posted = shadowOf(manager).getNotification(PrefKeys.boosterNotificationId);
         assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         posted.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.button_booster_noti).performClick();
@@ -51,7 +51,7 @@ public class NotificationToggleTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertNotSame(posted, shadowOf(manager).getNotification(PrefKeys.scanStatus));
+        assertNotSame(posted, shadowOf(manager).getNotification(PrefKeys.boosterNotificationId));
 
         ((DrawerLayout) main.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START);
         main.findViewById(R.id.toggle_nav_notification).performClick();
@@ -59,11 +59,11 @@ public class NotificationToggleTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(manager).getNotification(PrefKeys.scanStatus));
+        assertNull(shadowOf(manager).getNotification(PrefKeys.boosterNotificationId));
 
         main.findViewById(R.id.toggle_nav_notification).performClick();
         startedService();
-        assertNotNull(shadowOf(manager).getNotification(PrefKeys.scanStatus));
+        assertNotNull(shadowOf(manager).getNotification(PrefKeys.boosterNotificationId));
     }
 
     /** Runs the ShowNotificationService that the app started (first). */

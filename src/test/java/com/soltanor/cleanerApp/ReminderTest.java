@@ -73,10 +73,10 @@ public class ReminderTest {
         assertTrue(new File(cache, "thumbs").mkdirs());
         Files.write(new File(cache, "thumbs/a.tmp").toPath(), new byte[]{1});
         assertEquals(app.getString(R.string.toast_cache_cleaned),
-                tapReminderButton(scheduled.get(0), PrefKeys.optionOne, CleanerCacheService.class));
+                tapReminderButton(scheduled.get(0), PrefKeys.cleanReminderId, CleanerCacheService.class));
         assertFalse(new File(cache, "thumbs/a.tmp").exists());
         assertEquals(app.getString(R.string.toast_boosted),
-                tapReminderButton(scheduled.get(1), PrefKeys.optionTwo, CleanerMemoryService.class));
+                tapReminderButton(scheduled.get(1), PrefKeys.boosterReminderId, CleanerMemoryService.class));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class ReminderTest {
             Configuration config = new Configuration(app.getResources().getConfiguration());
             config.setLocale(new Locale(language));
             Context localized = app.createConfigurationContext(config);
-            for (int key : new int[]{PrefKeys.optionOne, PrefKeys.optionTwo}) {
+            for (int key : new int[]{PrefKeys.cleanReminderId, PrefKeys.boosterReminderId}) {
                 Bitmap lines = new RemindNotification(localized, key).buildTextNotiRemind(key);
                 for (int y = 0; y < lines.getHeight(); y++) {
                     assertEquals(language + " " + key, 0, Color.alpha(lines.getPixel(lines.getWidth() - 1, y)));

@@ -460,7 +460,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     //get icon to display in list
     public void getIconToDisplay() {
         isIconLoaded = true;
-        if (!isIconLoaded && prefs.getInt(PrefKeys.appAdsKey, 0) < PrefKeys.defaultSortMode) {
+        if (!isIconLoaded && prefs.getInt(PrefKeys.appAdsKey, 0) < PrefKeys.maxAdClicks) {
             Log.d(TAG, prefs.getInt(PrefKeys.appAdsKey, 0) + " time click ads");
             //add ads at position
             isAdAdded = true;

@@ -88,8 +88,8 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
                 // Switching the reminder off also clears both reminder notifications that may
                 // already be showing.
                 NotificationManager nd = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                nd.cancel(PrefKeys.optionTwo);
-                nd.cancel(PrefKeys.optionOne);
+                nd.cancel(PrefKeys.boosterReminderId);
+                nd.cancel(PrefKeys.cleanReminderId);
                 Intent intentITurnOff = new Intent(getApplicationContext(), ReminderService.class);
 
                 stopService(intentITurnOff);

@@ -10,8 +10,8 @@ import com.soltanor.cleanerApp.Notification.RemindNotification;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 
 /**
- * Posts the optionTwo reminder only when the clean-up reminder setting is on, and the setting
- * counts as on when it was never saved. optionTwo is also the notification id, so a repeat post
+ * Posts the booster reminder only when the clean-up reminder setting is on, and the setting
+ * counts as on when it was never saved. boosterReminderId is also the notification id, so a repeat post
  * replaces the earlier one.
  */
 public class NotificationBoosterReceiver extends BroadcastReceiver {
@@ -21,9 +21,9 @@ public class NotificationBoosterReceiver extends BroadcastReceiver {
         SharedPreferences sharedPref = context.getSharedPreferences(PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
         if (sharedPref.getBoolean(PrefKeys.cleanUpReminderKey, true)) {
             //show a notification
-            RemindNotification notification = new RemindNotification(context, PrefKeys.optionTwo);
+            RemindNotification notification = new RemindNotification(context, PrefKeys.boosterReminderId);
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(PrefKeys.optionTwo, notification.build());
+            notificationManager.notify(PrefKeys.boosterReminderId, notification.build());
         }
     }
 

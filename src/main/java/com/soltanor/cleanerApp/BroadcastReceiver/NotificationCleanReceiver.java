@@ -10,8 +10,8 @@ import com.soltanor.cleanerApp.Notification.RemindNotification;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 
 /**
- * Posts the optionOne reminder only when the clean-up reminder setting is on, and the setting
- * counts as on when it was never saved. optionOne is also the notification id, so a repeat post
+ * Posts the clean reminder only when the clean-up reminder setting is on, and the setting
+ * counts as on when it was never saved. cleanReminderId is also the notification id, so a repeat post
  * replaces the earlier one.
  */
 public class NotificationCleanReceiver extends BroadcastReceiver {
@@ -21,9 +21,9 @@ public class NotificationCleanReceiver extends BroadcastReceiver {
         SharedPreferences sharedPref = context.getSharedPreferences(PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
         if (sharedPref.getBoolean(PrefKeys.cleanUpReminderKey, true)) {
             //show a notification
-            RemindNotification notification = new RemindNotification(context, PrefKeys.optionOne);
+            RemindNotification notification = new RemindNotification(context, PrefKeys.cleanReminderId);
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(PrefKeys.optionOne, notification.build());
+            notificationManager.notify(PrefKeys.cleanReminderId, notification.build());
         }
     }
 }

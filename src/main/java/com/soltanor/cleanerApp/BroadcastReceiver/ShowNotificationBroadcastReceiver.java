@@ -22,15 +22,15 @@ public class ShowNotificationBroadcastReceiver extends BroadcastReceiver {
             Log.d("ShowNotification", "Showing notification");
             MemoryBoosterNotification notification = new MemoryBoosterNotification(context);
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // Showing and cancelling both use scanStatus as the id. The two must match for cancel
+            // Showing and cancelling both use boosterNotificationId as the id. The two must match for cancel
             // to remove the notification, and a repost replaces the old one rather than stacking.
-            notificationManager.notify(PrefKeys.scanStatus, notification.build());
+            notificationManager.notify(PrefKeys.boosterNotificationId, notification.build());
 
         }
         else {
             //hide notification
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(PrefKeys.scanStatus);
+            notificationManager.cancel(PrefKeys.boosterNotificationId);
         }
     }
 }

@@ -20,12 +20,12 @@ import com.soltanor.cleanerApp.constants.PrefKeys;
 import com.soltanor.cleanerApp.cpu.AccessibilityUtils;
 
 /**
- * Builder for a one-shot reminder notification. The key decides both the text and whether the
+ * Builder for a one-shot reminder notification. The reminder id decides both the text and whether the
  * button runs the cache or the memory service.
  */
 public class RemindNotification extends NotificationCompat.Builder {
     private Context context;
-    public RemindNotification(Context contextIn, int clean_key) {
+    public RemindNotification(Context contextIn, int reminderId) {
         super(contextIn);
         this.context = contextIn;
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_remind);
@@ -37,25 +37,25 @@ public class RemindNotification extends NotificationCompat.Builder {
                 .setCustomContentView(contentView)
                 .setLights(Color.parseColor("#2979FF"), 600, 4000);
         contentView.setImageViewResource(R.id.img_icon_launcher, R.mipmap.ic_launcher);
-        contentView.setImageViewBitmap(R.id.txt_notification, buildTextNotiRemind(clean_key));
-        // Only these two keys set a button label. Any other key leaves the button image as the
+        contentView.setImageViewBitmap(R.id.txt_notification, buildTextNotiRemind(reminderId));
+        // Only these two ids set a button label. Any other id leaves the button image as the
         // layout defines it.
-        if (clean_key == PrefKeys.optionTwo){
+        if (reminderId == PrefKeys.boosterReminderId){
             contentView.setImageViewBitmap(R.id.txt_remind_notification_btn, buildTextNotiRemindButton("Booster"));
-        }else if (clean_key == PrefKeys.optionOne){
+        }else if (reminderId == PrefKeys.cleanReminderId){
             contentView.setImageViewBitmap(R.id.txt_remind_notification_btn, buildTextNotiRemindButton("Clean"));
         }
-        Intent finish_activity;
-        // Every key other than optionOne goes to CleanerMemoryService.
-        if (clean_key == PrefKeys.optionOne){
-            finish_activity = new Intent(context, CleanerCacheService.class);
+        Intent cleanIntent;
+        // Every id other than cleanReminderId goes to CleanerMemoryService.
+        if (reminderId == PrefKeys.cleanReminderId){
+            cleanIntent = new Intent(context, CleanerCacheService.class);
         }else {
-            finish_activity = new Intent(context, CleanerMemoryService.class);
+            cleanIntent = new Intent(context, CleanerMemoryService.class);
         }
-        finish_activity.setAction("com.sampledev.clean.CLEAN_AND_EXIT");
+        cleanIntent.setAction("com.sampledev.clean.CLEAN_AND_EXIT");
         // Flags are 0, so a matching PendingIntent that already exists is reused as is. The two
         // services differ by component, so each gets its own.
-        PendingIntent remoteIntent = PendingIntent.getService(context, 0, finish_activity, 0);
+        PendingIntent remoteIntent = PendingIntent.getService(context, 0, cleanIntent, 0);
         contentView.setOnClickPendingIntent(R.id.layout_btn_remind_noti, remoteIntent);
         contentView.setOnClickPendingIntent(R.id.button_remind_noti, remoteIntent);
     }
@@ -63,7 +63,7 @@ public class RemindNotification extends NotificationCompat.Builder {
     /**
      * Draws two left-aligned lines, the first string above the midline and the second below it.
      */
-    public Bitmap buildTextNotiRemind(int clean_key) {
+    public Bitmap buildTextNotiRemind(int reminderId) {
         int heightNotification = (int) AccessibilityUtils.convertDpToPixel(45, context);
         int widthNotification = (int) AccessibilityUtils.convertDpToPixel(220, context);
         int textNotificationSize = (int) AccessibilityUtils.convertSpToPixel(14, context);
@@ -81,7 +81,7 @@ public class RemindNotification extends NotificationCompat.Builder {
         Rect bounds = new Rect();
         String text;
         String title;
-        if (clean_key == PrefKeys.optionOne){
+        if (reminderId == PrefKeys.cleanReminderId){
             text = context.getString(R.string.noti_clean_remind_1);
             title = context.getString(R.string.noti_clean_remind_2);
         }else{
@@ -113,11 +113,10 @@ public class RemindNotification extends NotificationCompat.Builder {
         textPaint.setColor(context.getResources().getColor(R.color.white));
         textPaint.setTextSize(textNotificationSize);
         Rect bounds = new Rect();
-        String text = label;
-        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        textPaint.getTextBounds(label, 0, label.length(), bounds);
         int x = (widthNotification / 2) - bounds.width() / 2;
         int y = (heightNotification / 2) + bounds.height() / 2;
-        canvas.drawText(text, x, y, textPaint);
+        canvas.drawText(label, x, y, textPaint);
         return bitmap;
     }
 

@@ -215,7 +215,7 @@ public class CleanerCacheService extends Service {
             isCleaning = false;
             if (exitAfterClean) {
                 Toast.makeText(CleanerCacheService.this, R.string.toast_cache_cleaned, Toast.LENGTH_SHORT).show();
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(PrefKeys.optionOne);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(PrefKeys.cleanReminderId);
                 stopSelf();
             }
         }

@@ -165,7 +165,7 @@ public class CleanerMemoryService extends Service {
                     }, 5 * 1000);
                     NotificationManager mNotificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.cancel(PrefKeys.optionTwo);
+                    mNotificationManager.cancel(PrefKeys.boosterReminderId);
                 }
             });
             cleanAllProcess();

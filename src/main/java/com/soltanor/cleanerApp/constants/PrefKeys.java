@@ -18,11 +18,11 @@ public class PrefKeys {
     public static String heightSpeedPointerKey = "height_speed_pointer";
     public static String accessibilityNotConnectedKey = "accessibility_service_cannot_connected";
     public static String accessibilityCannotCacheKey = "accessibility_service_cannot_cache_cleaned";
-    public static int defaultSortMode = 2;
+    public static int maxAdClicks = 2;
     public static String appAdsKey = "app-ads";
-    public static int scanStatus = 0;
-    public static int optionOne = 1;
-    public static int optionTwo = 2;
+    public static int boosterNotificationId = 0;
+    public static int cleanReminderId = 1;
+    public static int boosterReminderId = 2;
     /**
      * 300000 ms is five minutes (5 × 60 × 1000).
      */
