@@ -158,7 +158,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     @Override
     public void ADLoaded() {
         if (adController.isCompleted) {
-            adController.showAdd();
+            adController.showAd();
         }
     }
 
@@ -373,7 +373,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
         }
         AppFilter mAppFilter = new AppFilter(getBaseContext(), appInfos,
                 AppFilter.SortMode.SIZE, "");
-        scannedApps = (ArrayList) mAppFilter.getmFilteredItems();
+        scannedApps = (ArrayList) mAppFilter.getFilteredItems();
         appsToClean = new ArrayList<>();
         /* Check apps is mem clean to clean */
         for (int i = 0; i < scannedApps.size(); i++) {

@@ -502,7 +502,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         isScanning = false;
         // The filtered list is cast to ArrayList. Any other List type would throw
         // ClassCastException.
-        appScans = (ArrayList<AppInfo>) new AppFilter(getBaseContext(), cache, AppFilter.SortMode.SIZE, "").getmFilteredItems();
+        appScans = (ArrayList<AppInfo>) new AppFilter(getBaseContext(), cache, AppFilter.SortMode.SIZE, "").getFilteredItems();
         getIconToDisplay();
         initDraw();
         findViewById(R.id.img_state_scanning).clearAnimation();
@@ -740,7 +740,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     public void ADLoaded() {
         // A loaded ad is shown only once cleaning has completed.
         if(adManager.isCompleted)
-            adManager.showAdd();
+            adManager.showAd();
     }
 
 }

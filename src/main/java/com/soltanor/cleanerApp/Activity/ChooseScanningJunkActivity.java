@@ -155,7 +155,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
     @Override
     public void ADLoaded() {
         if (getAdManager().shouldShowAd) {
-            getAdManager().showAdd();
+            getAdManager().showAd();
         }
     }
     private ServiceConnection cacheConnection = new ServiceConnection() {

@@ -486,7 +486,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
     public void ADLoaded() {
         // Loading alone shows nothing; the ad appears only once the manager is marked completed.
         if (adManager.isCompleted) {
-            adManager.showAdd();
+            adManager.showAd();
         }
     }
 

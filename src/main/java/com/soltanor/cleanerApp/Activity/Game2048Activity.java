@@ -34,7 +34,7 @@ public class Game2048Activity extends BaseToolbarActivity implements AdManager.A
     @Override
     public void ADLoaded() {
         if (getAdManager().isCompleted){
-            getAdManager().showAdd();
+            getAdManager().showAd();
         }
     }
 

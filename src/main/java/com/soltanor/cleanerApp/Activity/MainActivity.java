@@ -111,10 +111,10 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
 
     /**
      * Logs the device's default display language as an analytics event, then applies the stored
-     * language. code is a decimal index into LanguagePickerDialog.languages; for example "0"
+     * language. languageIndex is a decimal index into LanguagePickerDialog.languages; for example "0"
      * selects the first entry.
      */
-    public void changLanguageIfNeed(String code) {
+    public void applyLanguage(String languageIndex) {
         String defaultLang = Locale.getDefault().getDisplayLanguage();
         // A failure in analytics is only printed, so it cannot block the language change.
         try {
@@ -124,8 +124,8 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
             e.printStackTrace();
         }
         Log.d("main", "current language " +getResources().getConfiguration().locale.toString());
-        Log.d("main", "change language to " +code);
-        String lang = LanguagePickerDialog.languages[Integer.parseInt(code)].getLangCode();
+        Log.d("main", "change language to " +languageIndex);
+        String lang = LanguagePickerDialog.languages[Integer.parseInt(languageIndex)].getLangCode();
         Locale locale = new Locale(lang);
         // Copies the current configuration so that only the locale differs. Only resources loaded
         // after this call use the new language.
@@ -192,7 +192,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
             // to index "0".
             String language = preferences.getString(PrefKeys.languageKey, "0");
 
-            changLanguageIfNeed(language);
+            applyLanguage(language);
             if (preferences.getBoolean(PrefKeys.cleanUpReminderKey, true)) {
 
                 // Avoids starting the reminder service again while one is already running.
@@ -306,7 +306,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
                 break;
 
             case 9:
-                AppActions.privatePolice(this);
+                AppActions.privacyPolicy(this);
                 break;
             case 10:
                 AppActions.startGame(this);

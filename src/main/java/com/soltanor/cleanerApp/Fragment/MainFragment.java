@@ -373,10 +373,10 @@ public class MainFragment extends Fragment {
                           (((targetDegree - (-126.5f))
                         * interpolatedTime) + (-126.5f));
                 Log.d("currentDegreeAgemur", currentDegree + " : "
-                        + CircleProcessUtil.toPercentFromDegres(currentDegree) + "    max: "
+                        + CircleProcessUtil.toPercentFromDegrees(currentDegree) + "    max: "
                     + boostPercent);
                 super.applyTransformation(interpolatedTime, t);
-                int progress = Math.round(CircleProcessUtil.toPercentFromDegres(MainFragment.this.currentDegree));
+                int progress = Math.round(CircleProcessUtil.toPercentFromDegrees(MainFragment.this.currentDegree));
                 // The progress value is capped at 100.
                 progress =  progress>100 ? 100 : progress;
                 MainFragment.this.processView.setProgress(progress);

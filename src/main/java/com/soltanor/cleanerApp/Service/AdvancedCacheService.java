@@ -82,7 +82,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
     public void ADLoaded() {
         // Ad callbacks act only after completed() has marked the run finished in onDestroy.
         if(adHelper.isCompleted) {
-            adHelper.showAdd();
+            adHelper.showAd();
         }
 
     }

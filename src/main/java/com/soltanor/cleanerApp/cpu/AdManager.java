@@ -72,7 +72,7 @@ public class AdManager {
     }
 
     /** Shows the loaded ad, or, with none, goes straight on as if it had been closed. */
-    public void showAdd() {
+    public void showAd() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
@@ -83,6 +83,6 @@ public class AdManager {
     public void completed() {
         isCompleted = true;
         shouldShowAd = true;
-        showAdd();
+        showAd();
     }
 }

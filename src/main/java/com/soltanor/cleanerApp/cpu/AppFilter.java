@@ -41,7 +41,7 @@ public class AppFilter {
         return text != null && text.toLowerCase().contains(needle);
     }
 
-    public List<AppInfo> getmFilteredItems() {
+    public List<AppInfo> getFilteredItems() {
         return mFilteredItems;
     }
 }

@@ -23,7 +23,7 @@ public class AppActions {
     activity.startActivity(Intent.createChooser(emailIntent, "Send feedback"));
   }
 
-  public static void privatePolice(Activity activity) {
+  public static void privacyPolicy(Activity activity) {
     Intent i = new Intent(activity, PrivacyPolicyActivity.class);
     activity.startActivity(i);
   }

@@ -43,7 +43,7 @@ public class CleanHelper {
    * Walks rootPath recursively and appends each file's absolute path to the list for its byte
    * length. It returns without adding anything when the directory cannot be listed or read.
    */
-  public static void Find(String rootPath, HashMap<Long, ArrayList<String>> data) {
+  public static void groupFilesBySize(String rootPath, HashMap<Long, ArrayList<String>> data) {
     File rootDirectory = new File(rootPath);
 
     // Get all the files and directories in root.
@@ -66,7 +66,7 @@ public class CleanHelper {
         list.add(item.getAbsolutePath());
       }
       else if ( item.isDirectory() ) {
-        CleanHelper.Find(item.getAbsolutePath(), data);
+        CleanHelper.groupFilesBySize(item.getAbsolutePath(), data);
       }
     }
   }
@@ -147,9 +147,9 @@ public class CleanHelper {
     // folders[0] must exist, or the exception here is not caught. folders[1] is optional: a
     // one-element array throws at the next call, which is caught, so only the first tree is
     // scanned.
-    CleanHelper.Find(folders[0].getAbsolutePath(), clean);
+    CleanHelper.groupFilesBySize(folders[0].getAbsolutePath(), clean);
     try {
-      CleanHelper.Find(folders[1].getAbsolutePath(), clean);
+      CleanHelper.groupFilesBySize(folders[1].getAbsolutePath(), clean);
     }
     catch (ArrayIndexOutOfBoundsException e) {
       e.printStackTrace();

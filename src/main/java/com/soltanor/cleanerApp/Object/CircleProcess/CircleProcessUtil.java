@@ -12,7 +12,7 @@ public class CircleProcessUtil {
         return START_DEGREE + SWEEP_DEGREE * percent / 100f;
     }
 
-    public static float toPercentFromDegres(float degree) {
+    public static float toPercentFromDegrees(float degree) {
         return (degree - START_DEGREE) * 100f / SWEEP_DEGREE;
     }
 }
