@@ -49,7 +49,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     private Handler handler;
     // Runs the temperature samples; onDestroy drops a sample still pending.
     private Handler samplerHandler = new Handler();
-    private int coolingProcess;
+    private int cleanedAppCount;
     com.soltanor.cleanerApp.cpu.AdManager adController;
     private boolean isScanning = false;
     private boolean isCleaning = false;
@@ -165,7 +165,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     private void initFields() {
         temperatures = new ArrayList<>();
         sampleIntervalMs = 400;
-        coolingProcess = 0;
+        cleanedAppCount = 0;
     }
 
     private void initViews() {
@@ -255,9 +255,9 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
 
         float currentTemp = Float.parseFloat(temp.replace(",", "."));
         Random random = new Random();
-        float ran = 4 - (float) (random.nextInt(80)) / 10;
-        Log.d("CPUCoolerActivity", "Random num temperature: " + ran);
-        String newTemp = Math.round((currentTemp + ran) * 10) / 10f + "";
+        float offset = 4 - (float) (random.nextInt(80)) / 10;
+        Log.d("CPUCoolerActivity", "Random num temperature: " + offset);
+        String newTemp = Math.round((currentTemp + offset) * 10) / 10f + "";
         newTemp = AccessibilityUtils.addDecimal(newTemp);
         return newTemp;
     }
@@ -294,7 +294,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     }
 
     public void completeCool(int appsCleaned) {
-        coolingProcess = appsCleaned;
+        cleanedAppCount = appsCleaned;
         Log.d("CPUCoolerActivity", "Complete cooling, process: " + appsCleaned);
         /* Complete cleaning */
         AccessibilityUtils.setProgressSmooth(100, progressBar, 4_000);
@@ -306,7 +306,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
         @Override
         public void run() {
             writeTimeCoolToSharedPreference();
-            adController.processCount = coolingProcess;
+            adController.processCount = cleanedAppCount;
             adController.completed();
         }
     };
@@ -355,13 +355,13 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     }
 
     @Override
-    public void onScanMemoryUpdated(Context context, String apps, String packageNames,
-                                    String name, String getPackageName) {
-        int process = Integer.parseInt(apps) / Integer.parseInt(packageNames);
+    public void onScanMemoryUpdated(Context context, String current, String max,
+                                    String cleanSize, String processName) {
+        int progress = Integer.parseInt(current) / Integer.parseInt(max);
         /* Calculate progress step */
-        process = process * 30;
-        if (process > 30) {
-            AccessibilityUtils.setProgressSmooth(process, progressBar, 800);
+        progress = progress * 30;
+        if (progress > 30) {
+            AccessibilityUtils.setProgressSmooth(progress, progressBar, 800);
         }
     }
 
@@ -401,12 +401,12 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     }
 
     @Override
-    public void onCleanMemoryUpdated(Context context, String packageName, String running) {
+    public void onCleanMemoryUpdated(Context context, String processName, String progress) {
 
     }
 
     @Override
-    public void onCleanMemoryCompleted(Context context, long cacheClean) {
+    public void onCleanMemoryCompleted(Context context, long cleanedSize) {
         /* Complete 75 % */
         AccessibilityUtils.setProgressSmooth(75, progressBar, 800);
         isCleaning = false;

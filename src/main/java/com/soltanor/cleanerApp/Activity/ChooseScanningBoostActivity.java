@@ -140,7 +140,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
                 cleanerService.scanRunProcess();
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
 
             try {
                 cleanerService.setOnActionScanListener(null);
@@ -167,7 +167,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
 
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
 
             try {
                 cleanerService.setOnActionCleanListener(null);
@@ -188,7 +188,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
 
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             boosterService = null;
             isCleaning = false;
         }
@@ -443,7 +443,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
     }
 
     @Override
-    public void onScanMemoryUpdated(Context c, String app, String icon, String cacheSize, String appName) {
+    public void onScanMemoryUpdated(Context c, String current, String max, String cacheSize, String processName) {
         // Only positive sizes are added.
         if (Long.parseLong(cacheSize) > 0)
             scannedSize += Long.parseLong(cacheSize);
@@ -536,16 +536,16 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         // When an ad item is present, the entry at adPosition is left out. Each chosen app is
         // copied with only its package, name and clean size.
         for (int i = 0; i < appScans.size(); i++) {
-            AppInfo a = appScans.get(i);
-            Log.d(TAG, "app boost: " + a.getAppName());
+            AppInfo app = appScans.get(i);
+            Log.d(TAG, "app boost: " + app.getAppName());
             Log.d(TAG, "is added ads " + isAdAdded);
             if (!isAdAdded) {
-                if (a.isClean()) {
-                    appsToBoost.add(new AppInfo(a.getPackageName(), a.appName, a.getCleanSize()));
+                if (app.isClean()) {
+                    appsToBoost.add(new AppInfo(app.getPackageName(), app.appName, app.getCleanSize()));
                 }
             } else {
-                if (i != adPosition && a.isClean()) {
-                    appsToBoost.add(new AppInfo(a.getPackageName(), a.appName, a.getCleanSize()));
+                if (i != adPosition && app.isClean()) {
+                    appsToBoost.add(new AppInfo(app.getPackageName(), app.appName, app.getCleanSize()));
                 }
             }
         }
@@ -631,13 +631,13 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         getApplicationContext().startService(intent);
         // The service is started and then bound, so it can keep running after the binding ends.
         getApplication().bindService(intent, cleanConnection, Context.BIND_AUTO_CREATE);
-        final Animation anim = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_show);
-        Animation anim2 = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_hide);
-        anim2.setDuration(250);
-        anim.setDuration(250);
+        final Animation showAnim = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_show);
+        Animation hideAnim = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_hide);
+        hideAnim.setDuration(250);
+        showAnim.setDuration(250);
         // The button frame fades out first, then the progress frame is shown and faded in, each in
         // 250 ms.
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        hideAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -653,10 +653,10 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.frame_btn_clean).setVisibility(View.GONE);
                 findViewById(R.id.frame_progressbar_cleaning).setVisibility(View.VISIBLE);
-                findViewById(R.id.frame_progressbar_cleaning).startAnimation(anim);
+                findViewById(R.id.frame_progressbar_cleaning).startAnimation(showAnim);
             }
         });
-        findViewById(R.id.frame_btn_clean).startAnimation(anim2);
+        findViewById(R.id.frame_btn_clean).startAnimation(hideAnim);
     }
 
 
@@ -692,7 +692,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
 
     //Method call when packages Removing Completed.
     @Override
-    public void onCleanMemoryCompleted(Context c, long cacheClean) {
+    public void onCleanMemoryCompleted(Context c, long cleanedSize) {
         // The boost time is saved so that a reopen within the interval goes straight to the done
         // screen.
         writeTimeBoostToSharedPreference();

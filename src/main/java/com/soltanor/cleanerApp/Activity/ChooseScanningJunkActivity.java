@@ -762,8 +762,8 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
                     dialog.setContentView(layout);
                     TextView notNow = (TextView) dialog.findViewById(R.id.btn_not_now);
                     TextView enable = (TextView) dialog.findViewById(R.id.btn_enable);
-                    TextView decription = (TextView) dialog.findViewById(R.id.tv_decription);
-                    decription.setText(getString(R.string.enable_accessibility_cache_contain));
+                    TextView description = (TextView) dialog.findViewById(R.id.tv_decription);
+                    description.setText(getString(R.string.enable_accessibility_cache_contain));
                     enable.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -66,7 +66,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
     private boolean scanning = false, cleaning = false, cleanBound = false;
     private ArrayList<DuplicateGroup> groups = new ArrayList<>();
     private ArrayList<AppInfo> cleanItems = new ArrayList<>();
-    private DuplicateFileService scanService;
+    private DuplicateFileService duplicateService;
     private ProgressBar cleaningProgress;
     private TextView percentText;
     private DuplicateExpandableAdapter adapter;
@@ -106,32 +106,32 @@ public class DuplicateFileActivity extends BaseToolbarActivity
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // Both connections write this same field, so scan and clean share one service
             // reference.
-            scanService = ((DuplicateFileService.LocalBinder) iBinder).getService();
-            scanService.setOnScanActionListener(DuplicateFileActivity.this);
+            duplicateService = ((DuplicateFileService.LocalBinder) iBinder).getService();
+            duplicateService.setOnScanActionListener(DuplicateFileActivity.this);
             // Rebinding to a service that is already scanning must not start a second scan.
-            if (!scanService.isScanning()) scanService.startScan();
+            if (!duplicateService.isScanning()) duplicateService.startScan();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             // Called only when the connection is lost, not on unbind.
-            scanService.setOnScanActionListener(null);
-            scanService = null;
+            duplicateService.setOnScanActionListener(null);
+            duplicateService = null;
         }
     };
     private ServiceConnection cleanConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            scanService = ((DuplicateFileService.LocalBinder) iBinder).getService();
-            scanService.setOnCleanActionListener(DuplicateFileActivity.this);
+            duplicateService = ((DuplicateFileService.LocalBinder) iBinder).getService();
+            duplicateService.setOnCleanActionListener(DuplicateFileActivity.this);
             // Same guard as the scan side: a delete already running is not restarted.
-            if (!scanService.isCleaning()) scanService.startDelete();
+            if (!duplicateService.isCleaning()) duplicateService.startDelete();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            scanService.setOnCleanActionListener(null);
-            scanService = null;
+            duplicateService.setOnCleanActionListener(null);
+            duplicateService = null;
         }
     };
 
@@ -306,16 +306,16 @@ public class DuplicateFileActivity extends BaseToolbarActivity
     @Override
     public void onBackPressed() {
         // The service keeps running; only this activity's listener is dropped so later callbacks
-        // don't reach a finishing screen. scanService is null until the connection is made, hence
+        // don't reach a finishing screen. duplicateService is null until the connection is made, hence
         // the catch. With neither flag set nothing is detached.
         super.onBackPressed();
         try {
             if (scanning) {
-                scanService.setOnScanActionListener(null);
-                scanService = null;
+                duplicateService.setOnScanActionListener(null);
+                duplicateService = null;
             } else if (cleaning) {
-                scanService.setOnCleanActionListener(null);
-                scanService = null;
+                duplicateService.setOnCleanActionListener(null);
+                duplicateService = null;
             } else return;
             finish();
         } catch (NullPointerException e) {

@@ -72,14 +72,10 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
 
         if (key.equals(PrefKeys.notificationKey)) {
             if (preferences.contains(key) && preferences.getBoolean(key, false)) {
-                Intent intentITurnOff = new Intent(getApplicationContext(), ShowNotificationService.class);
-
-                stopService(intentITurnOff);
+                stopService(new Intent(getApplicationContext(), ShowNotificationService.class));
                 targetState = false;
             } else {
-                Intent intentITurnOn = new Intent(getApplicationContext(), ShowNotificationService.class);
-
-                startService(intentITurnOn);
+                startService(new Intent(getApplicationContext(), ShowNotificationService.class));
                 targetState = true;
             }
         } else if (key.equals(PrefKeys.cleanUpReminderKey)) {
@@ -87,17 +83,13 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
             if (currentState) {
                 // Switching the reminder off also clears both reminder notifications that may
                 // already be showing.
-                NotificationManager nd = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                nd.cancel(PrefKeys.boosterReminderId);
-                nd.cancel(PrefKeys.cleanReminderId);
-                Intent intentITurnOff = new Intent(getApplicationContext(), ReminderService.class);
-
-                stopService(intentITurnOff);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.cancel(PrefKeys.boosterReminderId);
+                notificationManager.cancel(PrefKeys.cleanReminderId);
+                stopService(new Intent(getApplicationContext(), ReminderService.class));
                 targetState = false;
             } else {
-                Intent intentITurnOn = new Intent(getApplicationContext(), ReminderService.class);
-
-                startService(intentITurnOn);
+                startService(new Intent(getApplicationContext(), ReminderService.class));
                 targetState = true;
             }
         } else {
@@ -184,9 +176,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
             editor.apply();
         } else {
             if (preferences.getBoolean(PrefKeys.notificationKey, false)) {
-                Intent intent = new Intent(getApplicationContext(), ShowNotificationService.class);
-
-                startService(intent);
+                startService(new Intent(getApplicationContext(), ShowNotificationService.class));
             }
             // On every launch after the first, the stored language is applied again, falling back
             // to index "0".
@@ -273,8 +263,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
                 break;
 
             case 2: // WhiteList
-                Intent intent2 = new Intent(this, WhiteListActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, WhiteListActivity.class));
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
@@ -287,14 +276,12 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
                 break;
 
             case 5: // Duplicate
-                Intent intent = new Intent(this, DuplicateFileActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, DuplicateFileActivity.class));
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case 6:
-                Intent intent_phone_info = new Intent(this, PhoneInfoActivity.class);
-                startActivity(intent_phone_info);
+                startActivity(new Intent(this, PhoneInfoActivity.class));
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
@@ -312,9 +299,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
                 AppActions.startGame(this);
                 break;
             case 11:
-                ExpressApplication application = ((ExpressApplication) getApplication());
-
-                application.buyPremiumNoAds(this);
+                ((ExpressApplication) getApplication()).buyPremiumNoAds(this);
                 break;
 
         }

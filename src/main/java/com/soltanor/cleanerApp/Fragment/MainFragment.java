@@ -290,24 +290,21 @@ public class MainFragment extends Fragment {
         rootView.findViewById(R.id.layout_clean_junk_files).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(MainFragment.this.getActivity(), ScanningJunkActivity.class);
-                MainFragment.this.startActivity(intent1);
+                startActivity(new Intent(getActivity(), ScanningJunkActivity.class));
             }
         });
 
         rootView.findViewById(R.id.layout_booster_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(MainFragment.this.getActivity(), ChooseScanningBoostActivity.class);
-                MainFragment.this.startActivity(intent1);
+                startActivity(new Intent(getActivity(), ChooseScanningBoostActivity.class));
             }
         });
 
         rootView.findViewById(R.id.layout_cpu_cooler).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(MainFragment.this.getActivity(), CPUCoolerActivity.class);
-                MainFragment.this.startActivity(intent1);
+                startActivity(new Intent(getActivity(), CPUCoolerActivity.class));
             }
         });
 
