@@ -19,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
             prefs.edit().putString(PrefKeys.uriKey, "").apply();
         }
         // API 21 and below use an alarm, while newer versions schedule a job.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             AccessibilityUtils.setStartAlarm(context);
         } else {
             AccessibilityUtils.scheduleJobStart(context);

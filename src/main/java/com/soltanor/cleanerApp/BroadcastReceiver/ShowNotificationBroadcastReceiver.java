@@ -17,7 +17,7 @@ public class ShowNotificationBroadcastReceiver extends BroadcastReceiver {
     public static String extraKey = "BOOSTER NOTIFICATION";
     @Override
     public void onReceive(Context context, Intent intent) {
-        Boolean isShowNotification = intent.getBooleanExtra(extraKey,false);
+        boolean isShowNotification = intent.getBooleanExtra(extraKey,false);
         if (isShowNotification) {
             Log.d("ShowNotification", "Showing notification");
             MemoryBoosterNotification notification = new MemoryBoosterNotification(context);

@@ -38,7 +38,7 @@ public class StartStopReceiver extends WakefulBroadcastReceiver {
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every push reuse one pending intent and
         // refresh its extras.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // nextInt(400) + 100 gives a number from 100 to 499, which is formatted into push_message.
         String msg = context.getString(R.string.push_message, new Random().nextInt(400) + 100);
@@ -53,12 +53,12 @@ public class StartStopReceiver extends WakefulBroadcastReceiver {
                 .setLargeIcon(largeIconBitmap)
                 .setContentText(context.getString(R.string.app_name))
                 .setAutoCancel(true)
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setTicker(msg);
         // Durations are in ms and alternate off and on, starting with a 100 ms delay before the
         // first buzz.
         builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-        builder.setLights(Color.parseColor("#FFFFFF"), 0, 0);
+        builder.setLights(Color.WHITE, 0, 0);
         builder.setPriority(Notification.PRIORITY_HIGH);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         Notification notification = builder.build();

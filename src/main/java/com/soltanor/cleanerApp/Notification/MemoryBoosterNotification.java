@@ -76,36 +76,36 @@ public class MemoryBoosterNotification extends NotificationCompat.Builder {
 
 
         // Sweep in degrees. For example, 40% gives 144°.
-        float mRate = percent / 100f * 360f;
-        float mStrokeWidth = AccessibilityUtils.convertDpToPixel(3, context);
-        // This equals 360 - mRate/2, so the used arc is always centred on 0°, the right side of
+        float sweepAngle = percent / 100f * 360f;
+        float strokeWidth = AccessibilityUtils.convertDpToPixel(3, context);
+        // This equals 360 - sweepAngle/2, so the used arc is always centred on 0°, the right side of
         // the ring. For example, 40% gives 216 + 72 = 288, sweeping 288° to 432°. The int cast
         // truncates the start angle.
-        float mStartAngle = (int) ((100-percent)*3.6+  mRate /2);
+        float startAngle = (int) ((100-percent)*3.6+  sweepAngle /2);
 
-        Paint mPaint = new Paint();
-        mPaint.setColor(context.getResources().getColor(R.color.finish_color_progress_noti));
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setAntiAlias(true);
-        mPaint.setStrokeWidth(mStrokeWidth);
+        Paint usedPaint = new Paint();
+        usedPaint.setColor(context.getResources().getColor(R.color.finish_color_progress_noti));
+        usedPaint.setStyle(Paint.Style.STROKE);
+        usedPaint.setAntiAlias(true);
+        usedPaint.setStrokeWidth(strokeWidth);
 
         Paint backgroundPaint = new Paint();
         backgroundPaint.setColor(context.getResources().getColor(R.color.unfinish_color_progress_noti));
         backgroundPaint.setStyle(Paint.Style.STROKE);
         backgroundPaint.setAntiAlias(true);
-        backgroundPaint.setStrokeWidth(mStrokeWidth);
+        backgroundPaint.setStrokeWidth(strokeWidth);
 
-        RectF mRectF = new RectF();
+        RectF ringBounds = new RectF();
         // The oval is inset by a full stroke width, so the ring's stroke stays inside the bitmap.
-        mRectF.set(mStrokeWidth, mStrokeWidth, widthNotification - mStrokeWidth, heightNotification - mStrokeWidth);
+        ringBounds.set(strokeWidth, strokeWidth, widthNotification - strokeWidth, heightNotification - strokeWidth);
 
-        canvas.drawArc(mRectF, mStartAngle, mRate, false, mPaint); // used part
+        canvas.drawArc(ringBounds, startAngle, sweepAngle, false, usedPaint); // used part
         // The background starts 8° after the used arc ends. It sweeps 16° less than the remainder,
         // so an 8° gap is left at each end. For example, 40% gives a start of 440° and a sweep of
         // 200°.
-        float mStartArcBackground = (float) (mStartAngle + mRate + 8);
-        float mRateBackground = (float) (360 - 16 - mRate );
-        canvas.drawArc(mRectF, mStartArcBackground, mRateBackground, false, backgroundPaint); // remaining part, with gaps on both ends
+        float backgroundStartAngle = startAngle + sweepAngle + 8;
+        float backgroundSweepAngle = 360 - 16 - sweepAngle;
+        canvas.drawArc(ringBounds, backgroundStartAngle, backgroundSweepAngle, false, backgroundPaint); // remaining part, with gaps on both ends
 
         return bitmap;
     }
@@ -129,11 +129,10 @@ public class MemoryBoosterNotification extends NotificationCompat.Builder {
         textPaint.setColor(context.getResources().getColor(R.color.black));
         textPaint.setTextSize(textNotificationSize);
         Rect bounds = new Rect();
-        String text = label;
-        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        textPaint.getTextBounds(label, 0, label.length(), bounds);
         int x = 0;
         int y = (heightNotification / 2) + bounds.height() / 2;
-        canvas.drawText(text, x, y, textPaint);
+        canvas.drawText(label, x, y, textPaint);
         return bitmap;
     }
 
@@ -155,11 +154,10 @@ public class MemoryBoosterNotification extends NotificationCompat.Builder {
         textPaint.setColor(context.getResources().getColor(R.color.white));
         textPaint.setTextSize(textNotificationSize);
         Rect bounds = new Rect();
-        String text = label;
-        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        textPaint.getTextBounds(label, 0, label.length(), bounds);
         int x = (widthNotification / 2) - bounds.width() / 2;
         int y = (heightNotification / 2) + bounds.height() / 2;
-        canvas.drawText(text, x, y, textPaint);
+        canvas.drawText(label, x, y, textPaint);
         return bitmap;
     }
 

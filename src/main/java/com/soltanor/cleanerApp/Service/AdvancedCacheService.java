@@ -42,7 +42,7 @@ import java.util.List;
  * instance and are reset in resetState() and startAdvancedCleanCache().
  */
 public class AdvancedCacheService extends Service implements AdManager.AdListener  {
-    public static int moveViewDelay = 1000;
+    public static int removeViewDelay = 1000;
     public static boolean isCleanRunning;
     public static Activity boostActivity;
     public static WindowManager windowManager;
@@ -137,7 +137,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
 
     @Override
     public void onDestroy() {
-        Log.d(TAG, "destroy service. Time to move view: " + moveViewDelay);
+        Log.d(TAG, "destroy service. Time to remove view: " + removeViewDelay);
         // Cancel the pending timeout first so it cannot call stopSelf again on a destroyed
         // service.
         handler.removeCallbacks(timeoutRunnable);
@@ -159,7 +159,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
                 // clears it.
                 if (!shouldShowDone) boostActivity = null;
                 isCleanRunning = false;
-                // The overlay stays on screen for moveViewDelay ms after the service stops. Each
+                // The overlay stays on screen for removeViewDelay ms after the service stops. Each
                 // exit path sets its own value first: 400 at start, 1000 by default, 1400 for back
                 // or long home, 1500 for close.
                 new Handler().postDelayed(new Runnable() {
@@ -174,7 +174,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
 
 
                     }
-                }, moveViewDelay);
+                }, removeViewDelay);
 
             }
         } catch (Exception ex) {
@@ -201,7 +201,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
                 sendBroadcast(new Intent().setAction("BROADCAST_CHANGE_STATE").putExtra("STATE", "CLOSE_SETTING"));
                 // Clearing the flag before stopSelf makes onDestroy skip the done screen.
                 shouldShowDone = false;
-                moveViewDelay = 1500;
+                removeViewDelay = 1500;
                 try {
                     boostActivity.finish();
                 } catch (Exception e) {
@@ -231,7 +231,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(1200);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
-        ((ImageView) boostView.findViewById(R.id.img_circle_boosting)).startAnimation(rotateAnimation);
+        boostView.findViewById(R.id.img_circle_boosting).startAnimation(rotateAnimation);
     }
     /**
      * Defaults restored on every create: 1000 ms overlay removal delay and 10000 ms per-app
@@ -244,7 +244,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         currentIndex = 0;
         totalCount = 0;
         totalCleanSize = 0;
-        moveViewDelay = 1000;
+        removeViewDelay = 1000;
         timeoutMillis = 10000;
     }
     private void showDoneAds(){
@@ -254,7 +254,6 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         boostActivity.startActivity(intent);
         boostActivity.finish();
         boostActivity = null;
-        return;
     }
     public void setUpWatcher() {
         if (homeWatcher != null) homeWatcher.stopWatch();
@@ -264,7 +263,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
             @Override
             public void onHomeLongPressed() {
                 Log.d(TAG, "Long home pressed");
-                moveViewDelay = 1400;
+                removeViewDelay = 1400;
                 sendBroadcast(new Intent().setAction("BROADCAST_CHANGE_STATE").putExtra("STATE", ""));
                 sendBroadcast(new Intent().setAction("BROADCAST_MULTI_BACK_TAP"));
             }
@@ -291,7 +290,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "Back tap recognize");
-            moveViewDelay = 1400;
+            removeViewDelay = 1400;
             shouldShowDone = false;
             sendBroadcast(new Intent().setAction("BROADCAST_CHANGE_STATE").putExtra("STATE", "CLOSE_SETTING"));
             // Reopen the details screen of the app being cleaned, or of the last app once the
@@ -363,7 +362,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         boostActivity = activity;
         AdvancedCacheService.isCleanRunning = true;
         AdvancedCacheService.shouldShowDone = true;
-        AdvancedCacheService.moveViewDelay = 400;
+        AdvancedCacheService.removeViewDelay = 400;
         try{
             Answers.getInstance().logCustom(new CustomEvent("Boost & Clean Advanced").putCustomAttribute("Clean Cache","Clean single app"));
         }catch (Exception ex){ex.printStackTrace();}
@@ -382,7 +381,7 @@ public class AdvancedCacheService extends Service implements AdManager.AdListene
         }
 
 
-        totalCount = (int) cleanList.size();
+        totalCount = cleanList.size();
         currentIndex = 0;
         // Fills at most six icons, one per image view. The break after index 5 caps longer lists,
         // and shorter lists leave the extra views unchanged.

@@ -82,8 +82,6 @@ public class CleanerApkService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent throws NullPointerException here, and the catch leaves both lists empty. A
         // missing extra returns null instead.
-        String action = intent != null ? intent.getAction() : null;
-
         try{
             apkFiles = (ArrayList<AppInfo>) intent.getSerializableExtra("clean_apk_files");
         }catch (NullPointerException ex){ex.printStackTrace();
@@ -130,27 +128,27 @@ public class CleanerApkService extends Service {
 
             try {
                 FileSearcher fileSearcher = new FileSearcher(getApplicationContext());
-                ArrayList<File> arrayList = fileSearcher.getResult();
-                ArrayList<File> emptyFolder = fileSearcher.getEmptyFolder();
+                ArrayList<File> foundApks = fileSearcher.getResult();
+                ArrayList<File> foundEmptyFolders = fileSearcher.getEmptyFolder();
 
                 // The first report carries size 0 and the total APK count only.
-                int lenght = (int) scannedSize;
+                int reportedSize = (int) scannedSize;
                 // currentAppCount, totalAppCount, currentScannedSize, currentDirectory
-                publishProgress("0",""+arrayList.size(),""+lenght,currentPath);
-                for (File file : emptyFolder) {
+                publishProgress("0",""+foundApks.size(),""+reportedSize,currentPath);
+                for (File file : foundEmptyFolders) {
                     // Empty folders are wrapped with their path in the package-name field;
                     // deletion reads the path back from there.
                     emptyFolderItems.add(new AppInfo(file.getAbsolutePath()));
                 }
                 String appName;
-                for (File file : arrayList) {
+                for (File file : foundApks) {
                     scannedSize+= file.length();
                     // Reports this file's size, not the running total; sizes over
                     // Integer.MAX_VALUE overflow the int cast.
-                    lenght = (int) file.length();
+                    reportedSize = (int) file.length();
                     curCount++;
                     // currentAppCount, totalAppCount, currentScannedSize, currentDirectory
-                    publishProgress(""+curCount,""+arrayList.size(),""+lenght,file.getAbsolutePath());
+                    publishProgress(""+curCount,""+foundApks.size(),""+reportedSize,file.getAbsolutePath());
                     appName = FileSizeUtils.getApkAppName(getApplicationContext(),file.getAbsolutePath());
                     // type 3: apk file
                     AppInfo wastedAppInfo = new AppInfo(file.getAbsolutePath(), file.length(), appName, 3);
@@ -229,9 +227,9 @@ public class CleanerApkService extends Service {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             if(cleanListener!=null){
-                cleanListener.onCleanApkCompleted(CleanerApkService.this,aBoolean);
+                cleanListener.onCleanApkCompleted(CleanerApkService.this,success);
             }
             isCleaning = false;
         }

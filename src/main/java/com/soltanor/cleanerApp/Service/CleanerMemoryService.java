@@ -67,7 +67,7 @@ public class CleanerMemoryService extends Service {
         final ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
 
-        Debug.MemoryInfo[] info = am.getProcessMemoryInfo(new int[]{(int) pid});
+        Debug.MemoryInfo[] info = am.getProcessMemoryInfo(new int[]{pid});
         // The total PSS is in kilobytes and is scaled to bytes, e.g. 2048 KB gives 2,097,152
         // bytes.
         return info[0].getTotalPss() * 1024;
@@ -163,9 +163,9 @@ public class CleanerMemoryService extends Service {
                             stopSelf();
                         }
                     }, 5 * 1000);
-                    NotificationManager mNotificationManager =
+                    NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.cancel(PrefKeys.boosterReminderId);
+                    notificationManager.cancel(PrefKeys.boosterReminderId);
                 }
             });
             cleanAllProcess();
@@ -183,12 +183,12 @@ public class CleanerMemoryService extends Service {
      * Only one listener is held, and setting a new one replaces the old. Null is allowed because
      * every callback checks for it.
      */
-    public void setOnActionCleanListener(OnCleanListener l) {
-        cleanListener = l;
+    public void setOnActionCleanListener(OnCleanListener listener) {
+        cleanListener = listener;
     }
 
-    public void setOnActionScanListener(OnScanListener l) {
-        scanListener = l;
+    public void setOnActionScanListener(OnScanListener listener) {
+        scanListener = listener;
     }
 
     public interface OnCleanListener {
@@ -215,42 +215,42 @@ public class CleanerMemoryService extends Service {
     private class CleanTask extends AsyncTask<Void, String, Long> {
         private int processedCount = 0;
 
-        private void killPackageProcesses(String pkn) {
+        private void killPackageProcesses(String processName) {
             try {
-                String processName;
-                if (pkn.indexOf(":") == -1) {
-                    processName = pkn;
+                String packageName;
+                if (processName.indexOf(":") == -1) {
+                    packageName = processName;
                 } else {
                     // A name with a process suffix is cut to its package, e.g.
                     // "com.example.app:remote" becomes "com.example.app". Names without ":" are
                     // used whole.
-                    processName = pkn.split(":")[0];
+                    packageName = processName.split(":")[0];
                 }
                 // With cleanAll false, only processes whose base name matches a selected AppInfo
                 // are killed. That app's own pid is also killed directly, and each match is
                 // counted and reported.
                 if (!cleanAll) {
-                    for (AppInfo ap : selectedApps) {
-                        if (ap.getPackageName().equals(processName)) {
+                    for (AppInfo app : selectedApps) {
+                        if (app.getPackageName().equals(packageName)) {
                             try {
-                                activityManager.killBackgroundProcesses(processName);
-                                android.os.Process.killProcess(ap.pid);
+                                activityManager.killBackgroundProcesses(packageName);
+                                android.os.Process.killProcess(app.pid);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             processedCount++;
-                            Log.d("CleanerMemoryService", "Process kill: " + pkn + " " + ap.pid);
-                            publishProgress(processName, String.valueOf(processedCount));
+                            Log.d("CleanerMemoryService", "Process kill: " + processName + " " + app.pid);
+                            publishProgress(packageName, String.valueOf(processedCount));
                         }
                     }
                 } else {
                     // With cleanAll true, this app's own package is always skipped, so the service
                     // never kills itself.
-                    if (processName.equals(getPackageName()))
+                    if (packageName.equals(getPackageName()))
                         return;
-                    activityManager.killBackgroundProcesses(processName);
+                    activityManager.killBackgroundProcesses(packageName);
                     processedCount++;
-                    publishProgress(processName, String.valueOf(processedCount));
+                    publishProgress(packageName, String.valueOf(processedCount));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,27 +259,27 @@ public class CleanerMemoryService extends Service {
 
         @Override
         protected Long doInBackground(Void... unused) {
-            ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-            activityManager.getMemoryInfo(mi);
-            long availableMegs = mi.availMem;
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
+            long availableBefore = memoryInfo.availMem;
 
             //get a list of running apps
-            List<ActivityManager.RunningAppProcessInfo> lstAppInfo = AndroidProcesses.getRunningAppProcessInfo(getApplicationContext());
+            List<ActivityManager.RunningAppProcessInfo> runningProcesses = AndroidProcesses.getRunningAppProcessInfo(getApplicationContext());
 
-            for (ActivityManager.RunningAppProcessInfo ai : lstAppInfo) {
+            for (ActivityManager.RunningAppProcessInfo process : runningProcesses) {
                 try {
                     // System apps are skipped. A failed lookup (e.g. a name with a ":" suffix)
                     // leaves the process eligible for killing.
-                    if ((packageManager.getApplicationInfo(ai.processName, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0)
+                    if ((packageManager.getApplicationInfo(process.processName, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                         continue;
                 } catch (PackageManager.NameNotFoundException e) {
                 }
-                killPackageProcesses(ai.processName);
+                killPackageProcesses(process.processName);
             }
-            activityManager.getMemoryInfo(mi);
+            activityManager.getMemoryInfo(memoryInfo);
             // The result is the change in available memory in bytes (after minus before). For
             // example, 1,200,000,000 − 1,000,000,000 = 200,000,000.
-            return mi.availMem - availableMegs;
+            return memoryInfo.availMem - availableBefore;
         }
 
         @Override
@@ -298,9 +298,9 @@ public class CleanerMemoryService extends Service {
         }
 
         @Override
-        protected void onPostExecute(Long availableMegs) {
+        protected void onPostExecute(Long freedBytes) {
             if (cleanListener != null) {
-                cleanListener.onCleanMemoryCompleted(CleanerMemoryService.this, availableMegs);
+                cleanListener.onCleanMemoryCompleted(CleanerMemoryService.this, freedBytes);
             }
             cleaning = false;
         }

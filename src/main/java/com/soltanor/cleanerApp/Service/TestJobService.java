@@ -25,7 +25,7 @@ public class TestJobService extends JobService {
     private NotificationManager notificationManager;
 
     private void showPushNotification() {
-        Log.d("TestJobService", "createNotificationPush: starts");
+        Log.d("TestJobService", "showPushNotification: starts");
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
 
@@ -41,9 +41,9 @@ public class TestJobService extends JobService {
         Random r = new Random();
         // nextInt(400) yields 0..399, so the shown value is 100..499. It is random, not measured
         // from the device.
-        int ramdomMemory = r.nextInt(400) + 100;
+        int junkMegabytes = r.nextInt(400) + 100;
 
-        String notificationText = String.format(getString(R.string.push_message), ramdomMemory);
+        String notificationText = String.format(getString(R.string.push_message), junkMegabytes);
 
         // The manager is fetched once and kept for later runs in this service instance.
         if (notificationManager == null) {
