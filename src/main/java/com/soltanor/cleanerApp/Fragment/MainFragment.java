@@ -107,24 +107,24 @@ public class MainFragment extends Fragment {
         ((TextView)rootView.findViewById(R.id.percent_ram_usage))
             .setText(((int) ((1 - (((float) currentFreeRam) / totalRam)) * 100)) + "");
 
-        long storageUsage, systemTotalStorage;
+        long freeStorage, totalStorage;
         // A total of 0 means there is no SD card, so only system space is counted; otherwise SD
         // and system space are added together.
         if(StorageUtil.getSDCardTotal(getContext()) != 0){
-            storageUsage = StorageUtil.getSDCardFree(getContext()) + StorageUtil.getSystemSpaceFree(getContext());
-            systemTotalStorage =  StorageUtil.getSDCardTotal(getContext()) + StorageUtil.getSystemSpaceTotal(getContext());
+            freeStorage = StorageUtil.getSDCardFree(getContext()) + StorageUtil.getSystemSpaceFree(getContext());
+            totalStorage =  StorageUtil.getSDCardTotal(getContext()) + StorageUtil.getSystemSpaceTotal(getContext());
         }else{
-            storageUsage = StorageUtil.getSystemSpaceFree(getContext());
-            systemTotalStorage =  StorageUtil.getSystemSpaceTotal(getContext());
+            freeStorage = StorageUtil.getSystemSpaceFree(getContext());
+            totalStorage =  StorageUtil.getSystemSpaceTotal(getContext());
         }
-        // storageUsage holds free bytes here; 16 GB free of 64 GB gives 48 GB used and "75".
-        double usedStorage = systemTotalStorage - storageUsage;
-        double percentUsedStorage = usedStorage / (double) systemTotalStorage;
+        // 16 GB free of 64 GB gives 48 GB used and "75".
+        double usedStorage = totalStorage - freeStorage;
+        double percentUsedStorage = usedStorage / totalStorage;
 
         ((TextView)rootView.findViewById(R.id.txt_storage_free))
-                .setText(FileSizeUtils.convertFileSizeInReduceUnit(storageUsage));
+                .setText(FileSizeUtils.convertFileSizeInReduceUnit(freeStorage));
         ((TextView)rootView.findViewById(R.id.txt_storage_total))
-                .setText(FileSizeUtils.convertFileSizeInReduceUnit(systemTotalStorage));
+                .setText(FileSizeUtils.convertFileSizeInReduceUnit(totalStorage));
         ((TextView)rootView.findViewById(R.id.txt_percent_storage_usage))
                 .setText(((int)(percentUsedStorage * 100)) + "");
 
@@ -153,43 +153,42 @@ public class MainFragment extends Fragment {
      * services, or to 100 if a boost was saved in the last five minutes.
      */
     public void calculateCurrentBoost(long freeRam){
-        SharedPreferences preferences = getContext().getSharedPreferences(PrefKeys.cleanSettingPrefName, 0);
+        SharedPreferences preferences = getContext().getSharedPreferences(PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
         long lastTimeDoBoost = preferences.getLong(PrefKeys.timeBoostKey,
                 0);
         long currentTime = System.currentTimeMillis();
-        // 5 * 60 * 1000 = 300000 ms; a missing timestamp reads as 0, so this is false until a
-        // boost is recorded.
-        if (currentTime - lastTimeDoBoost < 5 * 60 * 1000) {
+        // A missing timestamp reads as 0, so this is false until a boost is recorded.
+        if (currentTime - lastTimeDoBoost < PrefKeys.boostIntervalMs) {
             Log.d("Main", "Just boost in 5 minutes");
             boostPercent = 100;
             return;
         }
         ActivityManager activityManager =(ActivityManager)getContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE puts no limit on how many running services are returned.
-        List<ActivityManager.RunningServiceInfo> appMemoryInfo= activityManager.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> runningServices= activityManager.getRunningServices(Integer.MAX_VALUE);
         List<AppInfo> apps = new ArrayList<>();
 
         long totalApplicationMemory = 0;
-        for (ActivityManager.RunningServiceInfo app : appMemoryInfo) {
+        for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
             try {
                 //Ignore system apps package
-                if ((getContext().getPackageManager().getApplicationInfo(app.service.getPackageName(), 0).flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+                if ((getContext().getPackageManager().getApplicationInfo(serviceInfo.service.getPackageName(), 0).flags & ApplicationInfo.FLAG_SYSTEM) == 1)
                     continue;
 
                 //Ignore updated System apps package
-                if ((getContext().getPackageManager().getApplicationInfo(app.service.getPackageName(), 0).flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
+                if ((getContext().getPackageManager().getApplicationInfo(serviceInfo.service.getPackageName(), 0).flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
                     continue;
 
             } catch (PackageManager.NameNotFoundException e) {}
 
             //Ignore package of current App
-            if (app.process.equals(getContext().getPackageName()))
+            if (serviceInfo.process.equals(getContext().getPackageName()))
                 continue;
 
-            AppInfo appJustFound = new AppInfo(app.service.getPackageName()
-                    , app.pid);
+            AppInfo appJustFound = new AppInfo(serviceInfo.service.getPackageName()
+                    , serviceInfo.pid);
 
-            int currentRam = activityManager.getProcessMemoryInfo(new int[]{app.pid})[0].getTotalPss();
+            int currentRam = activityManager.getProcessMemoryInfo(new int[]{serviceInfo.pid})[0].getTotalPss();
             // getTotalPss reports kilobytes; multiplying by 1024 gives bytes.
             currentRam *= 1024;
 
@@ -227,26 +226,26 @@ public class MainFragment extends Fragment {
         rootView.findViewById(R.id.circle_process).setLayoutParams(params);
 
         params = rootView.findViewById(R.id.imageBackgroundProcess).getLayoutParams();
-        double minHand = size * 0.8;
-        params.width = params.height = (int) minHand;
+        double backgroundSize = size * 0.8;
+        params.width = params.height = (int) backgroundSize;
         rootView.findViewById(R.id.imageBackgroundProcess).setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params1 =
+        RelativeLayout.LayoutParams handParams =
                 (RelativeLayout.LayoutParams)rootView.findViewById(R.id.meter_hand).getLayoutParams();
         double handHeight = size * 0.68;
-        params1.height = (int) handHeight;
-        params1.width = (int) (handHeight * 0.1);
+        handParams.height = (int) handHeight;
+        handParams.width = (int) (handHeight * 0.1);
         // 0.19895704 is 1 - 0.801043, the hand's pivot height used by the rotation, so this margin
         // puts the pivot at the vertical centre of the layout.
-        params1.setMargins(0, 0, 0,
+        handParams.setMargins(0, 0, 0,
                 (int) (height / 2 - (handHeight * 0.19895704057999997)));
-        rootView.findViewById(R.id.meter_hand).setLayoutParams(params1);
+        rootView.findViewById(R.id.meter_hand).setLayoutParams(handParams);
 
         // Integer division: a size of 550 gives a 50 px shift.
         processHandLayout.setTranslationY(size / 11);
         rootView.findViewById(R.id.ll_circle_txt)
             .setTranslationY(-((float) (size * 0.12)));
-        rootView.findViewById(R.id.txt_speed_booster).setTranslationY((float) (minHand / 2.0 * 0.53));
+        rootView.findViewById(R.id.txt_speed_booster).setTranslationY((float) (backgroundSize / 2.0 * 0.53));
 
         Log.d(logTag, "Done fix size process layout");
     }
@@ -340,7 +339,7 @@ public class MainFragment extends Fragment {
                 RotateAnimation.RELATIVE_TO_SELF, 0.801043f);
         anim.setFillAfter(true);
         anim.setFillEnabled(true);
-        anim.setDuration(0l);
+        anim.setDuration(0L);
         super.onResume();
     }
 
@@ -356,7 +355,6 @@ public class MainFragment extends Fragment {
 
 
     public void startAnimationProgress() {
-        animationTimer = null;
         animationTimer = new Timer();
         // The hand always sweeps from -126.5 degrees to the angle for boostPercent over 3 seconds.
         final float targetDegree = CircleProcessUtil.toDegreePercent(boostPercent);
@@ -366,9 +364,7 @@ public class MainFragment extends Fragment {
             public void applyTransformation(float interpolatedTime, Transformation t) {
                 // Linear in interpolatedTime: with a target of 90, time 0.5 gives (90 + 126.5) *
                 // 0.5 - 126.5 = -18.25.
-                currentDegree =
-                          (((targetDegree - (-126.5f))
-                        * interpolatedTime) + (-126.5f));
+                currentDegree = (targetDegree + 126.5f) * interpolatedTime - 126.5f;
                 Log.d("currentDegreeAgemur", currentDegree + " : "
                         + CircleProcessUtil.toPercentFromDegrees(currentDegree) + "    max: "
                     + boostPercent);
@@ -382,7 +378,7 @@ public class MainFragment extends Fragment {
         anim.setFillAfter(true);
         anim.setFillEnabled(true);
         anim.setInterpolator(new FastOutSlowInInterpolator());
-        anim.setDuration(3000l);
+        anim.setDuration(3000L);
 
 
         try {
