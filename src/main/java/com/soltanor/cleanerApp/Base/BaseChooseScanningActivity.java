@@ -7,7 +7,6 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.MenuItem;
-import android.widget.RelativeLayout;
 
 import com.soltanor.cleaner.app.R;
 
@@ -24,8 +23,8 @@ public class BaseChooseScanningActivity extends BaseFontActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The content view has to be set before setupCollapsingToolbar runs, since that method
         // finds its views inside it.
         setContentView(getLayoutId());
@@ -53,36 +52,37 @@ public class BaseChooseScanningActivity extends BaseFontActivity {
         toolbar.setNavigationIcon(this.getResources().getDrawable(R.mipmap.ic_back));
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(final AppBarLayout appBarLayout, final int n) {
-                // n is 0 when the bar is fully expanded and turns negative as it collapses.
+            public void onOffsetChanged(final AppBarLayout appBarLayout, final int verticalOffset) {
+                // verticalOffset is 0 when the bar is fully expanded and turns negative as it
+                // collapses.
                 // Rescaling happens only while the layout is still more than twice its minimum
                 // height.
-                if (collapsingToolbarLayout.getHeight() + n > 2 * ViewCompat.getMinimumHeight(collapsingToolbarLayout)) {
+                if (collapsingToolbarLayout.getHeight() + verticalOffset > 2 * ViewCompat.getMinimumHeight(collapsingToolbarLayout)) {
                     // The scale falls linearly over 170 px of offset and is clamped at 0.5. For
-                    // example, n = -34 gives 0.8, and n = -85 or lower stays at 0.5.
-                    float scaleX = (n + 170) / 170.0f;
-                    if (n > -170) {
-                        if (scaleX < 0.5f) {
-                            scaleX = 0.5f;
+                    // example, an offset of -34 gives 0.8, and -85 or lower stays at 0.5.
+                    float scale = (verticalOffset + 170) / 170.0f;
+                    if (verticalOffset > -170) {
+                        if (scale < 0.5f) {
+                            scale = 0.5f;
                         }
-                        ((RelativeLayout)BaseChooseScanningActivity.this.findViewById(R.id.layout_size_suggested)).setScaleX(scaleX);
-                        ((RelativeLayout)BaseChooseScanningActivity.this.findViewById(R.id.layout_size_suggested)).setScaleY(scaleX);
+                        findViewById(R.id.layout_size_suggested).setScaleX(scale);
+                        findViewById(R.id.layout_size_suggested).setScaleY(scale);
                     }
                 }
             }
         });
         final TypedValue typedValue = new TypedValue();
-        int complexToDimensionPixelSize;
+        int actionBarHeight;
         // Pushes the collapsing content below the toolbar's height. If the theme has no
         // actionBarSize, the top margin is 0.
         if (this.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            complexToDimensionPixelSize = TypedValue.complexToDimensionPixelSize(typedValue.data, this.getResources().getDisplayMetrics());
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, this.getResources().getDisplayMetrics());
         }
         else {
-            complexToDimensionPixelSize = 0;
+            actionBarHeight = 0;
         }
         final CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams)this.findViewById(R.id.layout_collapsing_toolbar).getLayoutParams();
-        layoutParams.setMargins(0, complexToDimensionPixelSize, 0, 0);
+        layoutParams.setMargins(0, actionBarHeight, 0, 0);
         this.findViewById(R.id.layout_collapsing_toolbar).setLayoutParams(layoutParams);
     }
 }

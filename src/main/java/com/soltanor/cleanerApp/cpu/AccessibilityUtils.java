@@ -11,6 +11,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public class AccessibilityUtils {
 
     /** Asks for the storage permission when it is missing; the answer comes with requestCode. */
     public static void checkPermissionStorage(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
@@ -165,7 +166,7 @@ public class AccessibilityUtils {
     /** With an SD card and no folder tree granted for it yet, the guide asks the user for one. */
     public static void checkTheSDCardPath(Activity activity) {
         if (FileSizeUtils.getExtSdCardPaths(activity).length == 0) return;
-        android.content.SharedPreferences prefs = activity.getSharedPreferences(PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
         if (prefs.getString(PrefKeys.uriKey, "").equals("") && !prefs.getBoolean(PrefKeys.cantPickUriRootSdcardKey, false)) {
             new ForceFinishDialog(activity, activity.getString(R.string.sd_card_access_guide), true).show();
         }

@@ -77,7 +77,7 @@ public class CpuTemperatureReader {
                 public boolean accept(File file) {
                     // Pattern.matches needs the whole name to match, so cpufreq and cpuidle are
                     // not counted.
-                    return Pattern.matches("cpu[0-9]+", file.getName()) ? true : false;
+                    return Pattern.matches("cpu[0-9]+", file.getName());
                 }
             }
             // listFiles returns null if the folder can't be listed; the NullPointerException is
@@ -90,7 +90,7 @@ public class CpuTemperatureReader {
     public static int getNumberOfCores() {
         // availableProcessors is only used from API 17 on; older devices count cpuN entries in
         // sysfs.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Runtime.getRuntime().availableProcessors(); //availableProcessors : Trả về tổng số bộ xử lý hoặc "lõi" có sẵn cho máy ảo.
         }
         return getNumCoresOldPhones();

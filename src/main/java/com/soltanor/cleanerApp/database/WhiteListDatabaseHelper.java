@@ -23,7 +23,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        Log.i("SQLite", "MyDatabaseHelper.onCreate ... ");
+        Log.i("SQLite", "WhiteListDatabaseHelper.onCreate ... ");
         sqLiteDatabase.execSQL("CREATE TABLE WhiteList(App_Id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,App_Package_Name TEXT NOT NULL)");
     }
 
@@ -31,8 +31,8 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
      * Raising the version drops the table and recreates it, so every stored entry is lost.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        Log.i("SQLite", "MyDatabaseHelper.onUpgrade ... ");
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        Log.i("SQLite", "WhiteListDatabaseHelper.onUpgrade ... ");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS WhiteList");
         onCreate(sqLiteDatabase);
     }
@@ -42,7 +42,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
      * so inserting the same name twice stores two rows.
      */
     public void insertApp(WhiteListApp app) {
-        Log.i("SQLite", "MyDatabaseHelper.addWhiteList ... " + app.getPackageName());
+        Log.i("SQLite", "WhiteListDatabaseHelper.insertApp ... " + app.getPackageName());
         SQLiteDatabase dba = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("App_Package_Name", app.getPackageName());
@@ -54,7 +54,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
      * Removes every row with exactly this name, duplicates included.
      */
     public void deleteApp(WhiteListApp app) {
-        Log.i("SQLite", "MyDatabaseHelper.deleteApp ... " + app.getPackageName());
+        Log.i("SQLite", "WhiteListDatabaseHelper.deleteApp ... " + app.getPackageName());
         SQLiteDatabase dba = this.getWritableDatabase();
         dba.delete("WhiteList", "App_Package_Name = ?",
                 new String[]{String.valueOf(app.getPackageName())});
@@ -66,7 +66,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
      * Reordering the columns breaks this. An empty table yields an empty list.
      */
     public List<WhiteListApp> getAllWhiteListApps() {
-        Log.i("SQLite", "MyDatabaseHelper.getAllTasks ... ");
+        Log.i("SQLite", "WhiteListDatabaseHelper.getAllWhiteListApps ... ");
         List<WhiteListApp> apps = new ArrayList<>();
         SQLiteDatabase dba = this.getWritableDatabase();
 
@@ -89,7 +89,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<WhiteListApp> searchAppInWhiteList(String packageName) {
-        Log.i("SQLite", "MyDatabaseHelper.searchTasks ... ");
+        Log.i("SQLite", "WhiteListDatabaseHelper.searchAppInWhiteList ... ");
         List<WhiteListApp> apps = new ArrayList<>();
         SQLiteDatabase dba = this.getWritableDatabase();
 

@@ -2,6 +2,7 @@ package com.soltanor.cleanerApp.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -19,7 +20,7 @@ public class AppActions {
     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
     String mailto = "mailto:support@mailhost.example";
     emailIntent.setData(Uri.parse(mailto));
-    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Cleaner & Booster]");
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[Cleaner & Booster]");
     activity.startActivity(Intent.createChooser(emailIntent, "Send feedback"));
   }
 
@@ -37,7 +38,7 @@ public class AppActions {
         Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
     try {
       SharedPreferences sharedPreferences = activity.getSharedPreferences(PrefKeys.cleanSettingPrefName,
-          0);
+          Context.MODE_PRIVATE);
       // The preference is written before launching, so it is stored even when the web fallback is
       // used.
       sharedPreferences.edit().putInt(PrefKeys.rateUsKey, 3).commit();

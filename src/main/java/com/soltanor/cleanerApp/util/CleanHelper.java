@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.animation.Animation;
@@ -31,7 +32,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -106,27 +106,28 @@ public class CleanHelper {
     group.setCleanState(DuplicateGroup.CHECKED_ALL);
   }
 
-  public static Bitmap decodeImageFile(File f, int WIDTH, int HIGHT) {
+  public static Bitmap decodeImageFile(File file, int width, int height) {
     try {
       // decode image size
-      BitmapFactory.Options o = new BitmapFactory.Options();
-      // Reads only the dimensions into o.outWidth and o.outHeight, without allocating pixels.
-      o.inJustDecodeBounds = true;
-      FileInputStream input = new FileInputStream(f);
-      BitmapFactory.decodeStream(input, null, o);
+      BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+      // Reads only the dimensions into boundsOptions.outWidth and boundsOptions.outHeight,
+      // without allocating pixels.
+      boundsOptions.inJustDecodeBounds = true;
+      FileInputStream input = new FileInputStream(file);
+      BitmapFactory.decodeStream(input, null, boundsOptions);
       input.close();
       // find scale size
       int scale = 1;
       // Doubles the sample size while halving again still meets both targets. For 4000x3000 with a
       // 144x144 target, scale ends at 16, decoding about 250x187.
-      while (o.outWidth / scale / 2 >= WIDTH && o.outHeight / scale / 2 >= HIGHT) {
+      while (boundsOptions.outWidth / scale / 2 >= width && boundsOptions.outHeight / scale / 2 >= height) {
         scale *= 2;
       }
       // decode with inSampleSize
-      BitmapFactory.Options o2 = new BitmapFactory.Options();
-      o2.inSampleSize = scale;
-      input = new FileInputStream(f);
-      Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+      BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+      decodeOptions.inSampleSize = scale;
+      input = new FileInputStream(file);
+      Bitmap bitmap = BitmapFactory.decodeStream(input, null, decodeOptions);
       input.close();
       return bitmap;
     }
@@ -142,29 +143,28 @@ public class CleanHelper {
 
   public static ArrayList<File> getDuplicates(File[] folders) {
 
-    ArrayList<File> data = new ArrayList<File>();
-    HashMap<Long, ArrayList<String>> clean = new HashMap<Long, ArrayList<String>>();
+    ArrayList<File> duplicates = new ArrayList<File>();
+    HashMap<Long, ArrayList<String>> pathsBySize = new HashMap<Long, ArrayList<String>>();
     // folders[0] must exist, or the exception here is not caught. folders[1] is optional: a
     // one-element array throws at the next call, which is caught, so only the first tree is
     // scanned.
-    CleanHelper.groupFilesBySize(folders[0].getAbsolutePath(), clean);
+    CleanHelper.groupFilesBySize(folders[0].getAbsolutePath(), pathsBySize);
     try {
-      CleanHelper.groupFilesBySize(folders[1].getAbsolutePath(), clean);
+      CleanHelper.groupFilesBySize(folders[1].getAbsolutePath(), pathsBySize);
     }
     catch (ArrayIndexOutOfBoundsException e) {
       e.printStackTrace();
     }
-    Collection<ArrayList<String>> values = clean.values();
-    for ( ArrayList<String> item : values ) {
+    for ( ArrayList<String> paths : pathsBySize.values() ) {
       // Only sizes shared by two or more paths are kept. Files are matched by size alone here, and
       // the flattened list no longer shows which paths share a size.
-      if ( item.size() > 1 ) {
-        for ( String value : item ) {
-          data.add(new File(value));
+      if ( paths.size() > 1 ) {
+        for ( String value : paths ) {
+          duplicates.add(new File(value));
         }
       }
     }
-    return data;
+    return duplicates;
   }
 
   public static String getHash(File file) {
@@ -265,8 +265,8 @@ public class CleanHelper {
   /**
    * Besides returning the icon, every branch sets item's file type, which callers read afterwards.
    */
-  public static Drawable getIconByExtension(Context context, String imgFile, AppInfo item) {
-    String extension = AccessibilityUtils.getFileExtension(imgFile);
+  public static Drawable getIconByExtension(Context context, String filePath, AppInfo item) {
+    String extension = AccessibilityUtils.getFileExtension(filePath);
     // No extension means unknown type with the folder icon, even for a directory.
     if ( extension == null ) {
       item.setFileType(context.getString(R.string.file_type_unknown));
@@ -275,7 +275,7 @@ public class CleanHelper {
     if ( extension.equalsIgnoreCase("apk") ) {
       // Set type file
       item.setFileType(context.getString(R.string.file_type_apk));
-      return FileSizeUtils.getApkAppIcon(context, imgFile);
+      return FileSizeUtils.getApkAppIcon(context, filePath);
     }
     if ( extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png")
         || extension.equalsIgnoreCase("gif") || extension.equalsIgnoreCase("jpeg")
@@ -287,7 +287,7 @@ public class CleanHelper {
         // Thumbnails are decoded near 48dp square, so full-size images are not loaded.
         int height = (int) AccessibilityUtils.convertDpToPixel(48, context);
         int width = (int) AccessibilityUtils.convertDpToPixel(48, context);
-        Bitmap image = decodeImageFile(new File(imgFile), width, height);
+        Bitmap image = decodeImageFile(new File(filePath), width, height);
         if ( image == null ) {
           return context.getResources().getDrawable(R.drawable.ic_image);
         }
@@ -343,8 +343,8 @@ public class CleanHelper {
         || extension.equalsIgnoreCase("flv") || extension.equalsIgnoreCase("m4v") ) {
       item.setFileType(context.getString(R.string.file_type_mp4));
       try {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(imgFile,
-              1);// kind 1: MediaStore.Video.Thumbnails.MINI_KIND
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath,
+              MediaStore.Video.Thumbnails.MINI_KIND);
         return new BitmapDrawable(context.getResources(), bitmap);
       }
       catch (Exception e) {
@@ -352,7 +352,7 @@ public class CleanHelper {
       }
     }
 
-    else if ( new File(imgFile).isDirectory() ) {
+    else if ( new File(filePath).isDirectory() ) {
       // add type file
       item.setFileType(context.getString(R.string.file_type_folder));
       return context.getResources().getDrawable(R.drawable.ic_folder);
@@ -364,9 +364,9 @@ public class CleanHelper {
   public static void setCleanBtnBehaviorWhenScroll(RecyclerView recyclerView,
       final Activity activity) {
     final Button button = (Button) activity.findViewById(R.id.btnDelete);
-    final Animation buttonAnim = AnimationUtils.loadAnimation(activity.getApplication(),
+    final Animation animShow = AnimationUtils.loadAnimation(activity.getApplication(),
         R.anim.btn_clean_show);
-    final Animation buttonAnimX = AnimationUtils.loadAnimation(activity.getApplication(),
+    final Animation animHide = AnimationUtils.loadAnimation(activity.getApplication(),
         R.anim.btn_clean_hide);
     final RelativeLayout frame = (RelativeLayout) activity.findViewById(R.id.frame_btn_delete);
     // Replaces any scroll listener already set on recyclerView.
@@ -379,14 +379,14 @@ public class CleanHelper {
         // shown, so each animation runs only on a change.
         if ( dy > 10 ) {
           if ( button.isClickable() ) {
-            frame.startAnimation(buttonAnimX);
+            frame.startAnimation(animHide);
           }
 
           button.setClickable(false);
         }
         if ( dy < 0 ) {
           if ( button.isClickable() == false ) {
-            frame.startAnimation(buttonAnim);
+            frame.startAnimation(animShow);
           }
           button.setClickable(true);
         }
@@ -395,12 +395,11 @@ public class CleanHelper {
     });
   }
 
-  public static void setProgressCleaning(int percentCleaning, ProgressBar progressBar,
+  public static void setProgressCleaning(int percent, ProgressBar progressBar,
       TextView textView) {
-    int percent = percentCleaning;
     // From API 11, the bar animates to the new value over one second. Older versions jump straight
     // to it.
-    if ( Build.VERSION.SDK_INT >= 11 ) {
+    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
       ObjectAnimator objectAnimator = ObjectAnimator
           .ofInt(progressBar, "progress", percent);
       objectAnimator.setDuration(1000);
@@ -442,7 +441,7 @@ public class CleanHelper {
       item.setClean(false);
     }
     // Label reads "0 / total".
-    group.setNumFileDelete("0" + " / " + group.getAppScans().size());
+    group.setNumFileDelete("0 / " + group.getAppScans().size());
     group.setAppScans(apps);
     group.setCleanState(DuplicateGroup.CHECKED_NONE);
   }

@@ -109,11 +109,11 @@ public class FileSearcher {
     // A folder that cannot be listed (null) is not known to be empty.
     if ( foldersList != null && foldersList.length == 0 ) {
       String folderPath = folder.getAbsolutePath();
-      String[] folerFilter = {
+      String[] folderFilter = {
           "/dev", "/mnt/asec", "/mnt/obb", "/system", "/data", "/android", "/efs", "/firmware",
           "/android/data", "lost.dir", context.getPackageName(), "camera"
       };
-      for ( String filter : folerFilter ) {
+      for ( String filter : folderFilter ) {
         if ( folderPath.toLowerCase().contains(filter) ) {
           break;
         }

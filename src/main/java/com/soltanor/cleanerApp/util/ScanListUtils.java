@@ -157,8 +157,8 @@ public class ScanListUtils {
 
     public static long computeSizeCleanSuggested(List<AppScanGroup> appScanGroups) {
         long size = 0;
-        for (AppScanGroup appScans : appScanGroups) {
-            for (AppInfo info : appScans.getAppScans()) {
+        for (AppScanGroup group : appScanGroups) {
+            for (AppInfo info : group.getAppScans()) {
                 size += info.getCleanSize();
             }
         }
