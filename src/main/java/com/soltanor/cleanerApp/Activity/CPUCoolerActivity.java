@@ -19,11 +19,13 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.soltanor.cleaner.app.R;
 import com.soltanor.cleanerApp.Base.BaseToolbarActivity;
+import com.soltanor.cleanerApp.Object.AppInfo;
 import com.soltanor.cleanerApp.Object.WeatherView.WeatherView;
 import com.soltanor.cleanerApp.Object.WeatherView.WeatherViewTop;
 import com.soltanor.cleanerApp.Service.CleanerMemoryService;
 import com.soltanor.cleanerApp.constants.PrefKeys;
 import com.soltanor.cleanerApp.cpu.AccessibilityUtils;
+import com.soltanor.cleanerApp.cpu.AdManager;
 import com.soltanor.cleanerApp.cpu.AppFilter;
 import com.soltanor.cleanerApp.cpu.CpuTemperatureReader;
 
@@ -33,7 +35,7 @@ import java.util.Random;
 
 public class CPUCoolerActivity extends BaseToolbarActivity implements
         CleanerMemoryService.OnCleanListener, CleanerMemoryService.OnScanListener,
-        com.soltanor.cleanerApp.cpu.AdManager.AdListener {
+        AdManager.AdListener {
 
     private int sampleIntervalMs;
     TextView txtTemperature;
@@ -50,16 +52,16 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     // Runs the temperature samples; onDestroy drops a sample still pending.
     private Handler samplerHandler = new Handler();
     private int cleanedAppCount;
-    com.soltanor.cleanerApp.cpu.AdManager adController;
+    AdManager adController;
     private boolean isScanning = false;
     private boolean isCleaning = false;
     // Whether the scan and clean connections were bound, so onDestroy unbinds them.
     private boolean isScanBound = false;
     private boolean isCleanBound = false;
-    private ArrayList<com.soltanor.cleanerApp.Object.AppInfo> scannedApps =
-            new ArrayList<com.soltanor.cleanerApp.Object.AppInfo>();
-    private ArrayList<com.soltanor.cleanerApp.Object.AppInfo> appsToClean =
-            new ArrayList<com.soltanor.cleanerApp.Object.AppInfo>();
+    private ArrayList<AppInfo> scannedApps =
+            new ArrayList<AppInfo>();
+    private ArrayList<AppInfo> appsToClean =
+            new ArrayList<AppInfo>();
     private ServiceConnection scanConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, final IBinder iBinder) {
@@ -130,7 +132,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
 
     private void loadAd() {
         if (adController == null) {
-            adController = new com.soltanor.cleanerApp.cpu.AdManager(this, this);
+            adController = new AdManager(this, this);
         } else {
             adController.reloadAd();
         }
@@ -328,7 +330,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (isScanning | isCleaning) {
+        if (isScanning || isCleaning) {
             try {
                 memoryService.setOnActionScanListener(null);
                 memoryService.setOnActionCleanListener(null);
@@ -366,23 +368,21 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements
     }
 
     @Override
-    public void onScanMemoryCompleted(Context context, List<com.soltanor.cleanerApp.Object.AppInfo> appInfos) {
+    public void onScanMemoryCompleted(Context context, List<AppInfo> appInfos) {
         /* Update process to 30% */
         if (progressBar.getProgress() < 30) {
             AccessibilityUtils.setProgressSmooth(30, progressBar, 500);
         }
-        AppFilter mAppFilter = new AppFilter(getBaseContext(), appInfos,
-                AppFilter.SortMode.SIZE, "");
-        scannedApps = (ArrayList) mAppFilter.getFilteredItems();
+        scannedApps = (ArrayList<AppInfo>) new AppFilter(getBaseContext(), appInfos,
+                AppFilter.SortMode.SIZE, "").getFilteredItems();
         appsToClean = new ArrayList<>();
         /* Check apps is mem clean to clean */
         for (int i = 0; i < scannedApps.size(); i++) {
-            com.soltanor.cleanerApp.Object.AppInfo appInfo = scannedApps.get(i);
+            AppInfo appInfo = scannedApps.get(i);
             Log.d("CPUCoolerActivity", "List memory: " + appInfo.getPackageName() + " " + appInfo.appName);
 
             if (appInfo.isClean()) {
-                com.soltanor.cleanerApp.Object.AppInfo app = new com.soltanor.cleanerApp.Object.AppInfo(appInfo.getPackageName(), appInfo.appName, appInfo.getCleanSize());
-                appsToClean.add(app);
+                appsToClean.add(new AppInfo(appInfo.getPackageName(), appInfo.appName, appInfo.getCleanSize()));
             }
         }
         /* Increase speed animation after finish increase cpu animation */

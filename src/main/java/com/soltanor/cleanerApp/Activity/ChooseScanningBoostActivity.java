@@ -24,8 +24,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -335,7 +333,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         changeTextSizeChoosingTotal();
         //set button boost behavior
 
-        ((Button) findViewById(R.id.btnClean)).setOnClickListener(boostClickListener);
+        findViewById(R.id.btnClean).setOnClickListener(boostClickListener);
 
         // Nothing is left to boost when the list is empty or holds only the ad item, so the done
         // screen is shown instead.
@@ -379,8 +377,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         // An app already on the white list is ignored, so a repeated event changes nothing.
         if (!whiteList.isIn(item.getPackageName())) {
             Log.d(TAG, item.getPackageName() + " add to white list, position: " + item.getPosition());
-            WhiteListApp addApp = new WhiteListApp(item.getPackageName());
-            whiteList.insertApp(addApp);
+            whiteList.insertApp(new WhiteListApp(item.getPackageName()));
             int pos = item.getPosition() - 1;
             //uncheck item
             ScanListUtils.uncheckItemBoost(appScans, pos, scanGroup, getApplicationContext());
@@ -420,7 +417,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
             AdvancedBoosterService.isRunning = false;
             stopService(new Intent(ChooseScanningBoostActivity.this, AdvancedBoosterService.class));
         }
-        if (isScanning | isCleaning) {
+        if (isScanning || isCleaning) {
             try {
                 cleanerService.setOnActionScanListener(null);
                 cleanerService.setOnActionCleanListener(null);
@@ -480,11 +477,9 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         scanGroup.setAppScans(appScans);
         // cleanAll is only ever set to false here, on the first unchecked app. If every app is
         // checked, the group keeps its current value.
-        boolean isCleanAll = true;
         for (AppInfo app : appScans) {
             if (!app.isClean()) {
-                isCleanAll = false;
-                scanGroup.setCleanAll(isCleanAll);
+                scanGroup.setCleanAll(false);
                 break;
             }
         }
@@ -506,8 +501,8 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
         getIconToDisplay();
         initDraw();
         findViewById(R.id.img_state_scanning).clearAnimation();
-        ((ImageView) findViewById(R.id.img_state_scanning)).setVisibility(View.GONE);
-        ((RecyclerView) findViewById(R.id.recyclerView)).setVisibility(View.VISIBLE);
+        findViewById(R.id.img_state_scanning).setVisibility(View.GONE);
+        findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
 
     }
 
@@ -670,8 +665,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity impl
             pos = appsToBoost.size();
         }
 
-        float per = (float) pos / appsToBoost.size() * 100;
-        final int percent = (int) per;
+        final int percent = (int) ((float) pos / appsToBoost.size() * 100);
         new Handler().post(new Runnable() {
             public void run() {
                 ScanListUtils.setProgressCleaning(percent, (ProgressBar) findViewById(R.id.progressBar_boosting), (TextView) findViewById(R.id.percent_boosting));

@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -162,7 +161,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         CleanHelper.setCleanBtnBehaviorWhenScroll(recyclerView, this);
-        ((Button) findViewById(R.id.btnDelete)).setOnClickListener(cleanClickListener);
+        findViewById(R.id.btnDelete).setOnClickListener(cleanClickListener);
 
         cleaningProgress = (ProgressBar) findViewById(R.id.progressBar_Cleaning);
         percentText = (TextView) findViewById(R.id.percent_cleaning);

@@ -222,8 +222,8 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("Main", "Calling on create, load setting");
-        // Mode 0 is Context.MODE_PRIVATE. preferences must be set before loadSetting reads it.
-        preferences = getSharedPreferences(PrefKeys.cleanSettingPrefName, 0);
+        // preferences must be set before loadSetting reads it.
+        preferences = getSharedPreferences(PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
         loadSetting();
         // Inflated after loadSetting, so the drawer's labels come in the stored language too.
         setContentView(R.layout.activity_main);

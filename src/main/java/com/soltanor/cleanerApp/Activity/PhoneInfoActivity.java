@@ -1,11 +1,11 @@
 package com.soltanor.cleanerApp.Activity;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.liulishuo.magicprogresswidget.MagicProgressBar;
@@ -104,9 +104,9 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
 
 
     // check imei, root state
-    if(Build.VERSION.SDK_INT <23){
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 
-      ((TextView)findViewById(R.id.txt_imei)).setText(((TelephonyManager) getSystemService("phone")).getDeviceId());
+      ((TextView)findViewById(R.id.txt_imei)).setText(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
     }
 
     TextView txtRootState = (TextView) findViewById(R.id.txt_root_state);
@@ -127,7 +127,7 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
 
     // SD Card
     if(StorageUtil.getSDCardTotal(getApplicationContext()) != 0L){
-      ((LinearLayout)findViewById(R.id.layout_sd_card_info)).setVisibility(View.VISIBLE);
+      findViewById(R.id.layout_sd_card_info).setVisibility(View.VISIBLE);
       long freeSD =  StorageUtil.getSDCardFree(getApplicationContext());
       long totalSD = StorageUtil.getSDCardTotal(getApplicationContext());
       long usedSD = totalSD-freeSD;
