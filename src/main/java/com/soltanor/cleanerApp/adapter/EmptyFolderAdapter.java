@@ -43,17 +43,17 @@ public class EmptyFolderAdapter extends RecyclerView.Adapter<EmptyFolderAdapter.
 
     public static class EmptyFolderViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView packageNameView;
+        private TextView folderPathView;
 
         public EmptyFolderViewHolder(View itemView) {
             super(itemView);
-            packageNameView = (TextView) itemView.findViewById(R.id.txt_empty_folder_package);
+            folderPathView = (TextView) itemView.findViewById(R.id.txt_empty_folder_package);
 
         }
 
-        public void setData(AppInfo app){
+        public void setData(AppInfo folder){
             // Only the package name is used. Other AppInfo fields are ignored here.
-            packageNameView.setText(app.getPackageName());
+            folderPathView.setText(folder.getPackageName());
         }
     }
 }

@@ -46,8 +46,7 @@ public class EmptyFoldersDialog extends Dialog {
         else {
             RecyclerView emptyFoldersView = findViewById(R.id.empty_folders_recycler_view);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-            emptyFoldersView.setLayoutManager(mLayoutManager);
+            emptyFoldersView.setLayoutManager(new LinearLayoutManager(context));
 
             EmptyFolderAdapter adapter = new EmptyFolderAdapter(emptyFolders);
             emptyFoldersView.setAdapter(adapter);

@@ -89,7 +89,6 @@ public class FolderDetailDialog extends Dialog {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        final int height = displayMetrics.heightPixels;
         final int width = displayMetrics.widthPixels;
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

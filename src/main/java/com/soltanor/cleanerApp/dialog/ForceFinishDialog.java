@@ -58,7 +58,6 @@ public class ForceFinishDialog extends Dialog {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        final int height = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -83,7 +82,7 @@ public class ForceFinishDialog extends Dialog {
             // leaves that screen. Outside touches are disabled, so only back cancels.
             setOnCancelListener(new OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     activity.onBackPressed();
                 }
             });
@@ -97,7 +96,7 @@ public class ForceFinishDialog extends Dialog {
             int width = screenWidth * 4/5 * 3/4;
             int guideHeight = (int) (width * 0.6);
             layoutParams.height = guideHeight;
-            layoutParams.width = (int) (screenWidth * 4/5 * 5/6);
+            layoutParams.width = screenWidth * 4/5 * 5/6;
             findViewById(R.id.img_guide).setLayoutParams(layoutParams);
             findViewById(R.id.img_guide).setVisibility(View.VISIBLE);
 

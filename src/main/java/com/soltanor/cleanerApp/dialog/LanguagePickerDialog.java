@@ -54,10 +54,10 @@ public class LanguagePickerDialog extends Dialog {
     public Context context;
     public Activity activity;
 
-    public LanguagePickerDialog(Activity a) {
-        super(a);
-        this.context = a.getApplicationContext();
-        this.activity = a;
+    public LanguagePickerDialog(Activity activity) {
+        super(activity);
+        this.context = activity.getApplicationContext();
+        this.activity = activity;
     }
 
     /**
@@ -94,20 +94,18 @@ public class LanguagePickerDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
         int width = dm.widthPixels;
 
-        WindowManager.LayoutParams layoutContainer = new WindowManager.LayoutParams();
-        layoutContainer.copyFrom(getWindow().getAttributes());
-        layoutContainer.width = width/4*3;
-        getWindow().setAttributes(layoutContainer);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(getWindow().getAttributes());
+        lp.width = width/4*3;
+        getWindow().setAttributes(lp);
         prefs = getContext().getSharedPreferences(
                 PrefKeys.cleanSettingPrefName, Context.MODE_PRIVATE);
         // The default "0" is the Automatic entry. The saved string must parse to an index inside
         // the array, or parseInt or the array access throws.
-        String languageIndex = prefs.getString(PrefKeys.languageKey, "0");
-        int iLanguageIndex = Integer.parseInt(languageIndex);
-        languages[iLanguageIndex].setChosen(true);
+        int languageIndex = Integer.parseInt(prefs.getString(PrefKeys.languageKey, "0"));
+        languages[languageIndex].setChosen(true);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.language_recycler_view);
@@ -153,11 +151,11 @@ public class LanguagePickerDialog extends Dialog {
      */
     public void setLocale(String lang) {
         locale = new Locale(lang);
-        Resources re = activity.getResources();
-        DisplayMetrics dm = re.getDisplayMetrics();
-        Configuration conf = re.getConfiguration();
+        Resources resources = activity.getResources();
+        DisplayMetrics dm = resources.getDisplayMetrics();
+        Configuration conf = resources.getConfiguration();
         conf.locale = locale;
-        re.updateConfiguration(conf, dm);
+        resources.updateConfiguration(conf, dm);
 
         Intent refresh = new Intent(activity, MainActivity.class);
         activity.startActivity(refresh);

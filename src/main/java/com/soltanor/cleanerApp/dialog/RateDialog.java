@@ -25,9 +25,9 @@ public class RateDialog extends Dialog {
 
     public Context context;
 
-    public RateDialog(Activity a) {
-        super(a);
-        this.activity = a;
+    public RateDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
         context = activity.getApplicationContext();
     }
 
@@ -43,14 +43,13 @@ public class RateDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
         int width = dm.widthPixels;
 
-        WindowManager.LayoutParams layoutContainer = new WindowManager.LayoutParams();
-        layoutContainer.copyFrom(getWindow().getAttributes());
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(getWindow().getAttributes());
         // Division happens first: a width of 1080 pixels gives 1080/4*3 = 810.
-        layoutContainer.width = width/4*3;
-        getWindow().setAttributes(layoutContainer);
+        lp.width = width/4*3;
+        getWindow().setAttributes(lp);
 
         this.findViewById(R.id.btn_rate_us).setOnClickListener(
                 new View.OnClickListener() {

@@ -25,9 +25,9 @@ public class WaitingDialog extends Dialog {
     private Context context;
     public ImageView scanningImage;
 
-    public WaitingDialog(Activity a) {
-        super(a);
-        this.activity = a;
+    public WaitingDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
         context = activity.getApplicationContext();
     }
 
@@ -59,14 +59,13 @@ public class WaitingDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
         int width = dm.widthPixels;
 
-        WindowManager.LayoutParams layoutContainer = new WindowManager.LayoutParams();
-        layoutContainer.copyFrom(getWindow().getAttributes());
-        layoutContainer.width = width/4*3;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(getWindow().getAttributes());
+        lp.width = width/4*3;
 
-        getWindow().setAttributes(layoutContainer);
+        getWindow().setAttributes(lp);
         startRotateWaiting();
         // Cancelling with back is passed on to the activity's back handling, so the screen
         // underneath closes together with the dialog. Outside touches never cancel.

@@ -1,7 +1,7 @@
 package com.soltanor.cleanerApp.game2048;
 
 /**
- * Placeholder for tile animations. Moves are drawn at once, so nothing is ever pending.
+ * The game's tile animations. Moves are drawn at once, so none is ever pending.
  */
 public class AnimationGrid {
 

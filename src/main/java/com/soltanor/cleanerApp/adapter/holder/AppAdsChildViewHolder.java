@@ -89,9 +89,9 @@ public class AppAdsChildViewHolder extends ChildViewHolder {
                     // store is opened.
                     SharedPreferences preferences = context.getSharedPreferences(PrefKeys.cleanSettingPrefName,Context.MODE_PRIVATE);
                     // A missing key starts the count at 0, so the first click stores 1.
-                    int countPerWeek = preferences.getInt(PrefKeys.appAdsKey,0);
-                    Log.d("Ads Holder", "time click ads app "+ countPerWeek);
-                    preferences.edit().putInt(PrefKeys.appAdsKey,countPerWeek + 1).commit();
+                    int clickCount = preferences.getInt(PrefKeys.appAdsKey,0);
+                    Log.d("Ads Holder", "time click ads app "+ clickCount);
+                    preferences.edit().putInt(PrefKeys.appAdsKey,clickCount + 1).commit();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Opens the store listing through a market URI; nothing opens when no app

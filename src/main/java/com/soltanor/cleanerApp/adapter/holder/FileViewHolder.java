@@ -58,11 +58,11 @@ public class FileViewHolder extends ChildViewHolder {
         nameText.setText(info.getAppName());
         // getPackageName holds a file path here. The text keeps everything up to and including the
         // last slash, e.g. "/a/b/c.jpg" shows "/a/b/". A value with no slash is shown whole.
-        String packagePath = info.getPackageName();
-        int endPos = packagePath.lastIndexOf('/');
-        if (endPos < 0) packagePath = info.getPackageName();
-        else packagePath = packagePath.substring(0, endPos + 1);
-        pathText.setText(packagePath);
+        String folderPath = info.getPackageName();
+        int endPos = folderPath.lastIndexOf('/');
+        if (endPos < 0) folderPath = info.getPackageName();
+        else folderPath = folderPath.substring(0, endPos + 1);
+        pathText.setText(folderPath);
         // INVISIBLE rather than GONE keeps the icon's space, so row layout does not shift between
         // states.
         if (info.isClean()) {
