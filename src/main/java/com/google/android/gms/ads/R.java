@@ -1,8 +1,8 @@
-package com.google.android.gms.ads.a;
+package com.google.android.gms.ads;
 
-public final class a_2 {
+public final class R {
 
-  public static final class a_3 {
+  public static final class string {
     public static final int s1 = 2131558550;
     public static final int s2 = 2131558551;
     public static final int s3 = 2131558552;
