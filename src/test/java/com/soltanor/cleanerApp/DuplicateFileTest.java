@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateFileTest {
@@ -47,7 +46,7 @@ public class DuplicateFileTest {
         for (File copy : copies) write(copy, "same");
         File other = new File(root, "other.txt");
         write(other, "diff");
-        ShadowPausedAsyncTask.overrideExecutor((Executor) Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         DuplicateFileService service = Robolectric.buildService(DuplicateFileService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

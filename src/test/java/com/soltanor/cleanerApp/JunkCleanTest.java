@@ -94,9 +94,9 @@ public class JunkCleanTest {
         installed.applicationInfo.packageName = "com.game.one";
         installed.applicationInfo.nonLocalizedLabel = "Game One";
         shadowOf(app.getPackageManager()).installPackage(installed);
-        bindable(CleanerCacheService.class, made(CleanerCacheService.class));
-        bindable(CleanerApkService.class, made(CleanerApkService.class));
-        // Not created: its overlay is another job's.
+        bindable(CleanerCacheService.class, serviceBinder(CleanerCacheService.class));
+        bindable(CleanerApkService.class, serviceBinder(CleanerApkService.class));
+        // Not created: its overlay belongs to the powerful clean, tested below.
         bindable(AdvancedCacheService.class, new AdvancedCacheService().new LocalBinder());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -159,7 +159,7 @@ public class JunkCleanTest {
         Intent done = shadowOf(list).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(freed, done.getLongExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 0));
-        assertEquals(FileSizeUtils.convertFileSize(freed) + " freed", done(done));
+        assertEquals(FileSizeUtils.convertFileSize(freed) + " freed", doneScreenText(done));
         listScreen.destroy();
         assertEquals(Collections.emptyList(), shadowOf(app).getBoundServiceConnections());
     }
@@ -196,14 +196,14 @@ public class JunkCleanTest {
     public void doneScreenAsksForTheRatingAfterTheFirstFinishedCleanOnly() {
         SharedPreferences prefs = app.getSharedPreferences(PrefKeys.cleanSettingPrefName, 0);
         assertEquals("Your phone is already optimized",
-                done(new Intent().putExtra(DoneAdsActivity.EXTRA_ALREADY_OPTIMIZED, true)));
+                doneScreenText(new Intent().putExtra(DoneAdsActivity.EXTRA_ALREADY_OPTIMIZED, true)));
         assertEquals("Nothing to clean: your phone is clean",
-                done(new Intent().putExtra(DoneAdsActivity.EXTRA_NO_CLEAN_SIZE, true)));
+                doneScreenText(new Intent().putExtra(DoneAdsActivity.EXTRA_NO_CLEAN_SIZE, true)));
         assertEquals(0, prefs.getInt(PrefKeys.rateUsKey, 0));
-        assertEquals("3 apps closed", done(new Intent().putExtra(DoneAdsActivity.EXTRA_CLEANED_COUNT, 3)));
+        assertEquals("3 apps closed", doneScreenText(new Intent().putExtra(DoneAdsActivity.EXTRA_CLEANED_COUNT, 3)));
         assertEquals(1, prefs.getInt(PrefKeys.rateUsKey, 0));
         prefs.edit().putInt(PrefKeys.rateUsKey, 2).commit();
-        done(new Intent().putExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 10L));
+        doneScreenText(new Intent().putExtra(DoneAdsActivity.EXTRA_CLEAN_SIZE, 10L));
         assertEquals(2, prefs.getInt(PrefKeys.rateUsKey, 0));
     }
 
@@ -214,8 +214,8 @@ public class JunkCleanTest {
         BoostTest.accessibilityOn(app);
         BoostTest.settings(app, MyAccessibilityService.CLEAR_CACHE_STRING, "Clear cache",
                 MyAccessibilityService.STORAGE_STRING, "Storage");
-        bindable(CleanerCacheService.class, made(CleanerCacheService.class));
-        bindable(CleanerApkService.class, made(CleanerApkService.class));
+        bindable(CleanerCacheService.class, serviceBinder(CleanerCacheService.class));
+        bindable(CleanerApkService.class, serviceBinder(CleanerApkService.class));
         ServiceController<AdvancedCacheService> advanced = Robolectric.buildService(AdvancedCacheService.class).create();
         bindable(AdvancedCacheService.class, advanced.get().onBind(null));
         MyAccessibilityService accessibility = Robolectric.buildService(MyAccessibilityService.class).create().get();
@@ -251,7 +251,7 @@ public class JunkCleanTest {
         assertSame(before, shadowOf(list).peekNextStartedActivity());
     }
 
-    private String done(Intent intent) {
+    private String doneScreenText(Intent intent) {
         DoneAdsActivity done = Robolectric.buildActivity(DoneAdsActivity.class, intent).setup().get();
         return text(done.getWindow().getDecorView(), R.id.txt_done_result);
     }
@@ -269,7 +269,7 @@ public class JunkCleanTest {
         return file;
     }
 
-    private IBinder made(Class<? extends Service> type) {
+    private IBinder serviceBinder(Class<? extends Service> type) {
         Service service = Robolectric.setupService(type);
         services.put(type.getName(), service);
         return service.onBind(null);
